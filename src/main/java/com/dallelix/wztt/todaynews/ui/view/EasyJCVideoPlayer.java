@@ -1,0 +1,4 @@
+package com.dallelix.wztt.todaynews.ui.view;
+
+public class EasyJCVideoPlayer {
+}

@@ -1,0 +1,4 @@
+package com.dallelix.wztt.todaynews.view;
+
+public interface IHomeView {
+}

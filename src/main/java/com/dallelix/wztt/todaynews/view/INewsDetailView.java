@@ -1,0 +1,5 @@
+package com.dallelix.wztt.todaynews.view;
+
+public interface INewsDetailView extends IBaseDetailView {
+
+}
