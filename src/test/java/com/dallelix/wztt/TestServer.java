@@ -1,11 +1,29 @@
 package com.dallelix.wztt;
 
+import android.os.Looper;
+
+import com.dallelix.wztt.cache.TGUserCache;
+import com.dallelix.wztt.http.TGHttpClient;
+import com.dallelix.wztt.http.TGResponseHandler;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import stubserver.NewsServer;
 
-/** Starts the stub news server once and points the app's HTTP traffic at it through the JVM's proxy setting. */
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stub news server once, points the app's HTTP traffic at it through the JVM's proxy
+ * setting, and helps tests wait for answers and sign a fresh user in.
+ */
 public class TestServer {
 
     private static NewsServer server;
+    private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
     public static synchronized NewsServer start() throws java.io.IOException {
         if (server == null) {
@@ -14,5 +32,65 @@ public class TestServer {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
         return server;
+    }
+
+    /** Runs the main looper until done answers true, for at most 15 seconds. */
+    public static void waitUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** A phone number no other test has used. */
+    public static String newPhone() {
+        return String.format("139%08d", phones.incrementAndGet());
+    }
+
+    /** Registers a new phone through the app's own calls, which stores it as the signed-in TGUser; returns the phone. */
+    public static String signIn(String password) throws Exception {
+        start();
+        final String phone = newPhone();
+        final int[] code = {0};
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("agentid", "test");
+        TGHttpClient.shareInstance.sendSms(params, new TGResponseHandler<String>() {
+            @Override
+            public void onComplete(int c, String msg, String data) {
+                code[0] = c;
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return code[0] != 0;
+            }
+        });
+        params = new HashMap<>();
+        params.put("username", phone);
+        params.put("smscode", server.lastSmsCode(phone));
+        params.put("password", password);
+        params.put("register_ip", "");
+        params.put("agents", "android");
+        code[0] = 0;
+        TGUserCache.shareInstance.register(phone, password, params, new TGResponseHandler<String>() {
+            @Override
+            public void onComplete(int c, String msg, String data) {
+                code[0] = c;
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return code[0] != 0;
+            }
+        });
+        if (code[0] != 1001) {
+            throw new AssertionError("sign-in failed: " + code[0]);
+        }
+        return phone;
     }
 }
