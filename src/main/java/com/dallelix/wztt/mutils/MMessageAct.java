@@ -1,13 +1,10 @@
 package com.dallelix.wztt.mutils;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.tencent.mm.opensdk.constants.Build;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 
 /**
  * Hands share requests to WeChat directly through its entry activity.
@@ -36,24 +33,15 @@ public class MMessageAct {
     }
 
     /**
-     * Starts WeChat's entry activity with the request bundle and content; false when WeChat is not
-     * there.
+     * Starts WeChat's entry activity with the request bundle and content, signed with the SDK's
+     * checksum that WeChat checks; false when WeChat is not there.
      */
     public static boolean sendToWx(Context context, String content, Bundle bundle) {
-        Intent intent = new Intent();
-        intent.setClassName(WX_PACKAGE, WX_ENTRY);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        intent.putExtra(ConstantsAPI.SDK_VERSION, Build.SDK_INT);
-        intent.putExtra(ConstantsAPI.APP_PACKAGE, context.getPackageName());
-        intent.putExtra(ConstantsAPI.CONTENT, content);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            return false;
-        }
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = WX_PACKAGE;
+        args.targetClassName = WX_ENTRY;
+        args.content = content;
+        args.bundle = bundle;
+        return MMessageActV2.send(context, args);
     }
 }

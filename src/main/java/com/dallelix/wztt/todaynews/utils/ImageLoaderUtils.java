@@ -22,11 +22,13 @@ public class ImageLoaderUtils {
     }
 
     /**
-     * Avatars go into CircleImageView, which cannot draw Glide's cross-fade, so it is left out.
+     * Avatars go into CircleImageView, which cannot draw Glide's cross-fade, so it is left out. A new
+     * avatar keeps its url, so it is not cached.
      */
     public static void displayAvatar(String url, ImageView imageView) {
         Glide.with(imageView.getContext()).load(url)
-                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .placeholder(new ColorDrawable(PLACEHOLDER))
                 .error(new ColorDrawable(PLACEHOLDER))
                 .dontAnimate()

@@ -35,6 +35,15 @@ public abstract class BaseRecyPRAdapter<T> extends RecyclerView.Adapter<BaseRecy
     public BaseRecyPRAdapter(Context context, RecyclerView recyclerView) {
         mContext = context;
         mInflater = LayoutInflater.from(context);
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                // The footer goes with the last row, which callers report as one row removed.
+                if (mDataList != null && mDataList.isEmpty()) {
+                    notifyDataSetChanged();
+                }
+            }
+        });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView rv, int dx, int dy) {
