@@ -6,7 +6,13 @@ import com.dallelix.wztt.cache.TGUserCache;
 import com.dallelix.wztt.http.TGHttpClient;
 import com.dallelix.wztt.http.TGResponseHandler;
 
+import com.android.volley.RequestQueue;
+
+import org.junit.After;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -18,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the stub news server once, points the app's HTTP traffic at it through the JVM's proxy
- * setting, and helps tests wait for answers and sign a fresh user in.
+ * setting, and helps tests wait for answers and sign a fresh user in. Test classes extend it so that
+ * each test's requests are answered within that test, not in the next one.
  */
 public class TestServer {
 
@@ -44,6 +51,22 @@ public class TestServer {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    @After
+    public void finishRequests() throws Exception {
+        Field queue = TGHttpClient.class.getDeclaredField("mQueue");
+        queue.setAccessible(true);
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        final Set<?> requests = (Set<?>) current.get(queue.get(TGHttpClient.shareInstance));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (requests) {
+                    return requests.isEmpty();
+                }
+            }
+        });
     }
 
     /** A phone number no other test has used. */

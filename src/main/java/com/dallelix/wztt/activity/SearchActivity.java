@@ -539,6 +539,7 @@ public class SearchActivity extends BaseActivity {
                 String pit_type = news.pit_type;
                 if (pit_type.equals("1")) {
                     rlRightImg.setVisibility(View.VISIBLE);
+                    llCenterImg.setVisibility(View.GONE);
                     ImageView imageView = (ImageView) holder.getView(R.id.ivRightImg1);
                     // URLs containing ".gif" go through Glide as animated GIFs with the source
                     // cached on disk; all others use ImageLoaderUtils.

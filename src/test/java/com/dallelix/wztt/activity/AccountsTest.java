@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Accounts through their screens against the stub server: register, login, reset, change, settings, expiry. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
+public class AccountsTest extends TestServer {
 
     @Test
     public void registerWithTheSmsCodeSignsIn() throws Exception {

@@ -31,7 +31,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ArticleActivityTest {
+public class ArticleActivityTest extends TestServer {
 
     /** The texts of the views the user can see under v. */
     static String shown(View v) {

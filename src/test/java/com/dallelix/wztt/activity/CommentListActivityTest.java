@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommentListActivityTest {
+public class CommentListActivityTest extends TestServer {
 
     private static void post(String text) throws Exception {
         final int[] code = {0};

@@ -29,7 +29,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommonWBActivityTest {
+public class CommonWBActivityTest extends TestServer {
 
     private ActivityController<CommonWBActivity> mPage;
 

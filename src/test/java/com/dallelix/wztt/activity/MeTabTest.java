@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The me tab of a freshly registered user, and the screens of its own data it opens. */
 @RunWith(RobolectricTestRunner.class)
-public class MeTabTest {
+public class MeTabTest extends TestServer {
 
     private MainActivity a;
     private TextView mName;
@@ -196,7 +196,12 @@ public class MeTabTest {
             final Activity s = Robolectric.buildActivity(screen).setup().get();
             TestServer.waitUntil(new Callable<Boolean>() {
                 public Boolean call() {
-                    return !ShadowDialog.getLatestDialog().isShowing();
+                    for (Dialog d : ShadowDialog.getShownDialogs()) {
+                        if (d.getOwnerActivity() == s && d.isShowing()) {
+                            return false;
+                        }
+                    }
+                    return true;
                 }
             });
             EditText account = s.findViewById(accountId), name = s.findViewById(nameId);

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The user's favourites, comments, read record and messages, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-public class MyListsTest {
+public class MyListsTest extends TestServer {
 
     private static void fav(int id) throws Exception {
         MeKit k = new MeKit();

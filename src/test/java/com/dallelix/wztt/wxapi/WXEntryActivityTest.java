@@ -1,5 +1,7 @@
 package com.dallelix.wztt.wxapi;
 
+import com.dallelix.wztt.TestServer;
+
 import android.app.Application;
 import android.os.Bundle;
 
@@ -19,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WXEntryActivityTest {
+public class WXEntryActivityTest extends TestServer {
 
     /** WeChat's answer to a share, sent to the app the way WeChat sends it, then opened. */
     private static WXEntryActivity answer(int errCode) {
