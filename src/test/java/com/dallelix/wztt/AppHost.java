@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -28,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class AppHost {
 
     @Test
@@ -37,21 +39,32 @@ public class AppHost {
         View root = controller.get().getWindow().getDecorView();
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !listLoaded(root)) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            Thread.sleep(200);
+            idle();
+        }
+        // a little longer, for the list's pictures, which wait for a frame to be drawn
+        for (int i = 0; i < 15; i++) {
+            root.getViewTreeObserver().dispatchOnPreDraw();
+            idle();
         }
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
         System.out.println("== On screen ==\n" + texts);
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // the first frame starts the pictures' fade-in, a later one shows them
+        root.draw(new Canvas(bitmap));
+        for (int i = 0; i < 3; i++) {
+            idle();
+        }
         root.draw(new Canvas(bitmap));
         FileOutputStream out = new FileOutputStream("target/screen.png");
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("== Screen written to target/screen.png ==");
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        Thread.sleep(200);
     }
 
     private static boolean listLoaded(View view) {
