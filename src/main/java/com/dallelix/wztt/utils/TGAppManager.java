@@ -76,7 +76,7 @@ public class TGAppManager {
         if (localUri != null && localUri.endsWith(".apk")) {
             Intent install = new Intent(Intent.ACTION_VIEW);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator +
                         Environment.DIRECTORY_DOWNLOADS + File.separator + "stt_" + mVersion + ".apk";
                 Uri contentUri = FileProvider.getUriForFile(mContext, "com.dallelix.wztt.fileprovider", new File(apkPath));

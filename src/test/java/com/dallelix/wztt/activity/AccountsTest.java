@@ -176,6 +176,11 @@ public class AccountsTest extends TestServer {
         DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
         assertEquals("http://api.newsapp.example/app/stt_1.0.10.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true); // FileProvider keeps an earlier test's folders; this one's are fresh
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(shadowOf(dm).getRequest(0)).getId()));
+        assertEquals("application/vnd.android.package-archive", next().getType());
 
         a.findViewById(R.id.rl_change_pwd).performClick();
         assertEquals(ChangePwdActivity.class.getName(), next().getComponent().getClassName());
