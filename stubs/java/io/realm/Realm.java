@@ -1,6 +1,6 @@
-// Stand-in for Realm (not served; its native core can't load here): an in-memory object store.
-// Each getInstance call opens a new, empty store, so nothing outlives the process or leaks
-// from one run into the next. Models are kept as the plain objects createObject makes.
+// Stand-in for Realm (not served; its native core can't load here): an object store kept in the
+// file that its configuration names. Models are kept as the plain objects createObject makes;
+// getInstance reads them from that file and each commitTransaction writes them back, with Gson.
 package io.realm;
 
 import io.realm.annotations.PrimaryKey;
@@ -8,6 +8,19 @@ import io.realm.internal.ColumnInfo;
 import io.realm.internal.ImplicitTransaction;
 import io.realm.internal.Table;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 
 public class Realm {
+
+    private static final Gson GSON = new Gson();
 
     private final RealmConfiguration mConfiguration;
     private final Thread mThread = Thread.currentThread();
@@ -28,7 +43,9 @@ public class Realm {
     }
 
     public static Realm getInstance(RealmConfiguration configuration) {
-        return new Realm(configuration);
+        Realm realm = new Realm(configuration);
+        realm.load();
+        return realm;
     }
 
     public String getPath() {
@@ -43,6 +60,7 @@ public class Realm {
     public void commitTransaction() {
         checkInTransaction();
         mInTransaction = false;
+        save();
     }
 
     public <E extends RealmObject> E createObject(Class<E> clazz) {
@@ -122,6 +140,42 @@ public class Realm {
         checkIfValid();
         if (!mInTransaction) {
             throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
+        }
+    }
+
+    private void load() {
+        File file = new File(getPath());
+        if (!file.exists()) {
+            return;
+        }
+        try (Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
+            JsonObject store = JsonParser.parseReader(reader).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> entry : store.entrySet()) {
+                Class<?> clazz = Class.forName(entry.getKey());
+                for (JsonElement element : entry.getValue().getAsJsonArray()) {
+                    RealmObject object = (RealmObject) GSON.fromJson(element, clazz);
+                    object.realm = this;
+                    objects(clazz).add(object);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read " + file, e);
+        }
+    }
+
+    private void save() {
+        JsonObject store = new JsonObject();
+        for (Map.Entry<Class<?>, List<RealmObject>> entry : mObjects.entrySet()) {
+            JsonArray objects = new JsonArray();
+            for (RealmObject object : entry.getValue()) {
+                objects.add(GSON.toJsonTree(object));
+            }
+            store.add(entry.getKey().getName(), objects);
+        }
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(getPath()), "UTF-8")) {
+            GSON.toJson(store, writer);
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot write " + getPath(), e);
         }
     }
 

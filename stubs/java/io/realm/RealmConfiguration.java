@@ -1,4 +1,4 @@
-// Stand-in for Realm (not served; its native core can't load here): the settings of an in-memory store.
+// Stand-in for Realm (not served; its native core can't load here): the settings of a store kept in a file.
 package io.realm;
 
 import android.content.Context;
@@ -35,7 +35,7 @@ public class RealmConfiguration {
             return this;
         }
 
-        // A fresh in-memory store never holds an older schema, so no migration ever comes up.
+        // Objects are read back by their field names, so no migration ever comes up.
         public Builder deleteRealmIfMigrationNeeded() {
             mDeleteRealmIfMigrationNeeded = true;
             return this;

@@ -5,8 +5,9 @@ import io.realm.internal.Table;
 
 public abstract class RealmObject {
 
-    protected Realm realm;
-    protected Table.Row row;
+    // The store and the row an object belongs to are not written to the store's file.
+    protected transient Realm realm;
+    protected transient Table.Row row;
 
     public void removeFromRealm() {
         if (realm == null) {

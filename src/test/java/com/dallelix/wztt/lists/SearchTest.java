@@ -12,11 +12,14 @@ import com.dallelix.wztt.R;
 import com.dallelix.wztt.TestServer;
 import com.dallelix.wztt.activity.SearchActivity;
 import com.dallelix.wztt.todaynews.ui.activity.MainActivity;
+import com.dallelix.wztt.utils.TGAppHelper;
+import com.dallelix.wztt.utils.TGGlobal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -117,5 +120,19 @@ public class SearchTest extends TestServer {
         assertEquals(0, a.queryData().size());
         assertEquals("", texts(a.findViewById(R.id.ll_historyListView)));
         assertEquals("暂无搜索记录|", texts(a.findViewById(R.id.ll_content)));
+    }
+
+    @Test
+    public void aRestartKeepsTheSignedInUserAndTheHistory() throws Exception {
+        TestServer.signIn("abc123");
+        String uid = TGGlobal.uid();
+        a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search("人");
+        // a new start opens the Realm again, as App.onCreate does
+        TGAppHelper.registerContext(RuntimeEnvironment.getApplication());
+        assertEquals(uid, TGGlobal.getUser().getUid());
+        a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        a.findViewById(R.id.iv_del).performClick();
+        assertEquals("搜索历史|清除历史记录|人|", history());
     }
 }
