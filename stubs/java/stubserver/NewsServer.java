@@ -1,7 +1,8 @@
 /*
  * A stand-in for the app's news server (http://api.newsapp.example and its h5 host), which can't
- * be had here. It serves every call of /work/shared/api.md from in-memory state: users, SMS codes,
- * tokens, articles, videos, favourites, comments, read logs, messages, withdrawal accounts.
+ * be had here. It answers every call that com.dallelix.wztt.http.TGHttpClient makes, from in-memory
+ * state: users, SMS codes, tokens, articles, videos, favourites, comments, read logs, messages,
+ * withdrawal accounts; the h5 host serves a plain page for any path.
  * Categories, articles and videos come from the seed stubserver/seed.json. The app keeps its host
  * names; the JVM running it points them here with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
  */
@@ -471,7 +472,7 @@ public class NewsServer implements HttpHandler {
                 u.cash = w.get("cash").getAsLong();
                 u.coin = w.get("coin").getAsInt();
                 u.msgs.add(o("users_msg_id", ++mMsgId, "read_status", 0, "msg_title", w.get("title").getAsString(),
-                        "msg_content", w.get("content").getAsString(), "msg_jump_url", "",
+                        "msg_content", w.get("content").getAsString(), "msg_jump_url", w.get("url").getAsString(),
                         "push_time", fmt(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"), "msg_type", 2, "msg_pic", "",
                         "variable1", "", "variable2", "", "variable3", "", "show_type", 1));
                 mUsers.add(u);

@@ -1,6 +1,7 @@
 package com.dallelix.wztt.activity;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -119,7 +120,9 @@ public class MyListsTest extends TestServer {
         MessageActivity m = Robolectric.buildActivity(MessageActivity.class).setup().get();
         rv = m.findViewById(R.id.recyclerView_message);
         MeKit.rows(m, rv, 2);
-        assertEquals("欢迎加入", MeKit.opened(m, rv.getChildAt(0), CommonWBActivity.class).getStringExtra("title"));
+        Intent page = MeKit.opened(m, rv.getChildAt(0), CommonWBActivity.class);
+        assertEquals("欢迎加入", page.getStringExtra("title"));
+        assertEquals("http://h5.newsapp.example/#/welcome", page.getStringExtra("url"));
         clear(m, rv);
         MeKit.shown(Robolectric.buildActivity(MessageActivity.class).setup().get().getWindow().getDecorView(), R.id.rl_no_data);
     }
