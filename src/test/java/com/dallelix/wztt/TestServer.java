@@ -79,20 +79,22 @@ public class TestServer {
         start();
         final String phone = newPhone();
         final int[] code = {0};
-        Map<String, String> params = new HashMap<>();
-        params.put("phone", phone);
-        params.put("agentid", "test");
-        TGHttpClient.shareInstance.sendSms(params, new TGResponseHandler<String>() {
+        TGResponseHandler<String> handler = new TGResponseHandler<String>() {
             @Override
             public void onComplete(int c, String msg, String data) {
                 code[0] = c;
             }
-        });
-        waitUntil(new Callable<Boolean>() {
+        };
+        Callable<Boolean> answered = new Callable<Boolean>() {
             public Boolean call() {
                 return code[0] != 0;
             }
-        });
+        };
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("agentid", "test");
+        TGHttpClient.shareInstance.sendSms(params, handler);
+        waitUntil(answered);
         params = new HashMap<>();
         params.put("username", phone);
         params.put("smscode", server.lastSmsCode(phone));
@@ -100,17 +102,8 @@ public class TestServer {
         params.put("register_ip", "");
         params.put("agents", "android");
         code[0] = 0;
-        TGUserCache.shareInstance.register(phone, password, params, new TGResponseHandler<String>() {
-            @Override
-            public void onComplete(int c, String msg, String data) {
-                code[0] = c;
-            }
-        });
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return code[0] != 0;
-            }
-        });
+        TGUserCache.shareInstance.register(phone, password, params, handler);
+        waitUntil(answered);
         if (code[0] != 1001) {
             throw new AssertionError("sign-in failed: " + code[0]);
         }
