@@ -53,6 +53,7 @@ public class TestServer {
         }
     }
 
+    /** Waits until every request the app has sent is answered and its answer handled. */
     @After
     public void finishRequests() throws Exception {
         Field queue = TGHttpClient.class.getDeclaredField("mQueue");

@@ -194,16 +194,7 @@ public class MeTabTest extends TestServer {
     private void account(Class<? extends Activity> screen, int accountId, int nameId, String kind) throws Exception {
         for (int round = 0; round < 2; round++) {
             final Activity s = Robolectric.buildActivity(screen).setup().get();
-            TestServer.waitUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    for (Dialog d : ShadowDialog.getShownDialogs()) {
-                        if (d.getOwnerActivity() == s && d.isShowing()) {
-                            return false;
-                        }
-                    }
-                    return true;
-                }
-            });
+            finishRequests();
             EditText account = s.findViewById(accountId), name = s.findViewById(nameId);
             TextView submit = s.findViewById(R.id.submit);
             if (round == 1) {

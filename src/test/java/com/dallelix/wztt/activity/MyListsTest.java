@@ -67,6 +67,7 @@ public class MyListsTest extends TestServer {
         assertEquals(111, MeKit.opened(f, news.getChildAt(0), ArticleActivity.class).getIntExtra("Id", 0));
         news.getChildAt(0).findViewById(R.id.tv_del).performClick();
         MeKit.rows(f, news, 11);
+        finishRequests();
         MeKit k = new MeKit();
         TGHttpClient.shareInstance.isFav(MeKit.auth("article_id", "111"), k);
         assertEquals("{\"is_collect\":0}", k.await());

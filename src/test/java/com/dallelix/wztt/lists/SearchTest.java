@@ -24,8 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import static com.dallelix.wztt.lists.MainScreenTest.at;
 import static com.dallelix.wztt.lists.MainScreenTest.idle;
 import static com.dallelix.wztt.lists.MainScreenTest.scrollToEnd;
@@ -45,16 +43,7 @@ public class SearchTest extends TestServer {
         ShadowToast.reset();
         ((EditText) a.findViewById(R.id.editText_search)).setText(word);
         a.findViewById(R.id.tv_search).performClick();
-        answered();
-    }
-
-    private void answered() throws Exception {
-        final RecyclerView rv = a.findViewById(R.id.listView_search);
-        TestServer.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return rv.getAdapter().getItemCount() > 1 || ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
+        finishRequests();
     }
 
     private String history() {
@@ -96,7 +85,7 @@ public class SearchTest extends TestServer {
 
         ShadowToast.reset();
         ((EditText) a.findViewById(R.id.editText_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        answered();
+        finishRequests();
         search("没有这个词");
         assertEquals("没有找到相关内容", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rv.getAdapter().getItemCount());
@@ -106,7 +95,7 @@ public class SearchTest extends TestServer {
         ListView rows = a.findViewById(R.id.history_listView);
         ShadowToast.reset();
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        answered();
+        finishRequests();
         assertEquals("人", ((EditText) a.findViewById(R.id.editText_search)).getText().toString());
         assertEquals(6, rv.getAdapter().getItemCount());
 
