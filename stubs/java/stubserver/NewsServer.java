@@ -193,9 +193,9 @@ public class NewsServer implements HttpHandler {
                     body.write(buf, 0, n);
                 }
                 form(new String(body.toByteArray(), StandardCharsets.UTF_8), p);
-                String[] seg = path.substring(1).split("/", -1);
+                String[] seg = ex.getRequestURI().getRawPath().substring(1).split("/", -1);
                 for (int i = 2; i + 1 < seg.length; i += 2) {
-                    p.put(seg[i], seg[i + 1]);
+                    p.put(seg[i], URLDecoder.decode(seg[i + 1].replace("+", "%2B"), "UTF-8"));
                 }
                 String route = seg.length >= 2 ? seg[0] + "/" + seg[1] : path;
                 JsonObject env;

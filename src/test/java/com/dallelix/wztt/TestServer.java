@@ -1,10 +1,14 @@
 package com.dallelix.wztt;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.dallelix.wztt.cache.TGUserCache;
 import com.dallelix.wztt.http.TGHttpClient;
 import com.dallelix.wztt.http.TGResponseHandler;
+import com.dallelix.wztt.todaynews.model.News;
+import com.dallelix.wztt.todaynews.ui.adapter.BaseRecyPRAdapter;
 
 import com.android.volley.RequestQueue;
 
@@ -12,6 +16,8 @@ import org.junit.After;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,6 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.NewsServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -109,5 +116,22 @@ public class TestServer {
             throw new AssertionError("sign-in failed: " + code[0]);
         }
         return phone;
+    }
+
+    /** Binds an item without pictures into row 0's holder, which shows some: no picture row may stay. */
+    @SuppressWarnings("unchecked")
+    public static void assertBareRowShowsNoPictures(RecyclerView rv) throws Exception {
+        Field data = BaseRecyPRAdapter.class.getDeclaredField("mDataList");
+        data.setAccessible(true);
+        List<News> rows = (List<News>) data.get(rv.getAdapter());
+        News bare = new News();
+        bare.PICTURL = new ArrayList<String>();
+        rows.add(bare);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(0);
+        rv.getAdapter().onBindViewHolder(holder, rows.size() - 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.rlRightImg).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.llCenterImg).getVisibility());
+        rows.remove(bare);
+        rv.getAdapter().onBindViewHolder(holder, 0);
     }
 }

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 public class CommonWBActivity extends BaseActivity {
 
     private TextView mBack, mTitle;
-    private static WebView webView;
+    private WebView webView;
 
     private String title_str = "";
     private String baseUrl = "";
@@ -189,7 +189,7 @@ public class CommonWBActivity extends BaseActivity {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
             webView.goBack();
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (title_str.equals("邀请好友") || title_str.equals("晒晒收入") || title_str.equals("积分兑换")
                     || title_str.equals("积分余额") || title_str.equals("零钱余额") || title_str.equals("积分明细")
                     || title_str.equals("零钱明细")) {

@@ -53,7 +53,7 @@ public class MyFavActivity extends BaseActivity { //我的收藏
         mVideo.setTextColor(getResources().getColor(R.color.me_1_title));
 
         mNLine.setBackgroundColor(getResources().getColor(R.color.main_red));
-        mVLine.setBackgroundColor(getResources().getColor(R.color.main_bg));
+        mVLine.setBackgroundColor(getResources().getColor(R.color.divider));
 
         pager.setAdapter(new FragmentAdapter(getSupportFragmentManager()));
         // Keeps the tab colors in step when the user swipes between pages instead of tapping a

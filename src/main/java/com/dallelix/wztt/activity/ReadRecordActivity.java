@@ -289,7 +289,7 @@ public class ReadRecordActivity extends BaseActivity {
             mPushDate.setText(item.push_date);
 
             RelativeLayout rlRightImg = (RelativeLayout) baseViewHolder.getView(R.id.rlRightImg);
-            // The thumbnail area is made visible only when a record has at least one picture URL.
+            // The thumbnail area is visible only when a record has at least one picture URL.
             // A URL containing ".gif" anywhere is loaded by Glide as an animated GIF with the
             // source data cached on disk. Other URLs go through ImageLoaderUtils.
             if (item.PICTURL.size() > 0) {
@@ -301,6 +301,8 @@ public class ReadRecordActivity extends BaseActivity {
                 } else {
                     ImageLoaderUtils.displayImage(item.PICTURL.get(0), ivRightImg1);
                 }
+            } else {
+                rlRightImg.setVisibility(View.GONE);
             }
         }
     }

@@ -252,8 +252,8 @@ public class FavNewsFragment extends BaseFragment {
             mPushDate.setText(mDataList.get(position).push_date);
             RelativeLayout rlRightImg = (RelativeLayout) holder.getView(R.id.rlRightImg);
             LinearLayout llCenterImg = (LinearLayout) holder.getView(R.id.llCenterImg);
-            // Only lists of exactly one or three URLs are drawn. Any other size changes neither
-            // container's visibility.
+            // Only lists of exactly one or three URLs are drawn. Any other size hides both
+            // containers.
             if (mDataList.get(position).PICTURL.size() == 1) {
                 rlRightImg.setVisibility(View.VISIBLE);
                 llCenterImg.setVisibility(View.GONE);
@@ -279,6 +279,9 @@ public class FavNewsFragment extends BaseFragment {
                 ImageLoaderUtils.displayImage(mDataList.get(position).PICTURL.get(0), iv_one);
                 ImageLoaderUtils.displayImage(mDataList.get(position).PICTURL.get(1), iv_two);
                 ImageLoaderUtils.displayImage(mDataList.get(position).PICTURL.get(2), iv_three);
+            } else {
+                rlRightImg.setVisibility(View.GONE);
+                llCenterImg.setVisibility(View.GONE);
             }
             TextView mDel = (TextView) holder.getView(R.id.tv_del);
             mDel.setOnClickListener(new View.OnClickListener() {

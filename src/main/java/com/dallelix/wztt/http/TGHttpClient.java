@@ -1,6 +1,7 @@
 package com.dallelix.wztt.http;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -160,7 +161,7 @@ public class TGHttpClient {
 						  String age, TGResponseHandler handler) {
 		final String url = String.format(
 				"%s/users/change_my_info/uid/%s/token/%s/nickname/%s/sex/%s/age/%s",
-				baseUri, uid, token, nickname, sex, age, handler);
+				baseUri, uid, token, Uri.encode(nickname), sex, age, handler);
 		get(url, handler);
 	}
 
@@ -175,7 +176,7 @@ public class TGHttpClient {
 	}
 
 	public void searchBykeyword(String keyword, int page, int num ,TGResponseHandler handler){
-		final String url = String.format("%s/article/get_article_lists_for_search/keyword/%s/page/%s/num/%s", baseUri, keyword, page, num);
+		final String url = String.format("%s/article/get_article_lists_for_search/keyword/%s/page/%s/num/%s", baseUri, Uri.encode(keyword), page, num);
 		get(url, handler);
 	}
 

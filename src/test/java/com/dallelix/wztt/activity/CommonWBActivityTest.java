@@ -82,6 +82,8 @@ public class CommonWBActivityTest extends TestServer {
         main.findViewById(R.id.rl_task).performClick();
         wb = Robolectric.buildActivity(CommonWBActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(TGHttpClient.sign_in, ((WebView) wb.findViewById(R.id.common_webview)).getUrl());
+        wb.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(wb.isFinishing());
         wb.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(wb.isFinishing());
         assertNull(shadowOf(wb).getResultIntent());

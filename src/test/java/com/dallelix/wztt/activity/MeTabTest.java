@@ -145,7 +145,7 @@ public class MeTabTest extends TestServer {
         field.setText("  ");
         n.findViewById(R.id.sure_tv).performClick();
         assertEquals("请填写昵称", ShadowToast.getTextOfLatestToast());
-        field.setText("小明");
+        field.setText("小明/A");
         n.findViewById(R.id.sure_tv).performClick();
         TestServer.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -154,7 +154,7 @@ public class MeTabTest extends TestServer {
         });
         assertEquals(10, shadowOf(n).getResultCode());
         shadowOf(p).receiveResult(nick, 10, shadowOf(n).getResultIntent());
-        assertEquals("小明", ((TextView) p.findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals("小明/A", ((TextView) p.findViewById(R.id.tv_nickname)).getText().toString());
 
         p.findViewById(R.id.rl_head).performClick();
         Intent pick = shadowOf(p).getNextStartedActivity();
@@ -172,7 +172,7 @@ public class MeTabTest extends TestServer {
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 
         shadowOf(a).receiveResult(info, Activity.RESULT_OK, null);
-        MeKit.text(mName, "昵称:小明");
+        MeKit.text(mName, "昵称:小明/A");
         final ImageView head = a.findViewById(R.id.imageView_header);
         TestServer.waitUntil(new Callable<Boolean>() {
             public Boolean call() {

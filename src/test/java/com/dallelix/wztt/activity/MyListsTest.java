@@ -64,6 +64,7 @@ public class MyListsTest extends TestServer {
         more(f, news, 12);
         news.scrollToPosition(0);
         MeKit.rows(f, news, 12);
+        assertBareRowShowsNoPictures(news);
         assertEquals(111, MeKit.opened(f, news.getChildAt(0), ArticleActivity.class).getIntExtra("Id", 0));
         news.getChildAt(0).findViewById(R.id.tv_del).performClick();
         MeKit.rows(f, news, 11);
@@ -112,6 +113,7 @@ public class MyListsTest extends TestServer {
         ReadRecordActivity r = Robolectric.buildActivity(ReadRecordActivity.class).setup().get();
         rv = r.findViewById(R.id.recyclerView_read_record);
         MeKit.rows(r, rv, 11);
+        assertBareRowShowsNoPictures(rv);
         assertEquals(201, MeKit.opened(r, rv.getChildAt(0), VideoDetailActivity.class).getIntExtra("Id", 0));
         assertEquals(111, MeKit.opened(r, rv.getChildAt(1), ArticleActivity.class).getIntExtra("Id", 0));
         more(r, rv, 13);

@@ -129,6 +129,7 @@ public class MainScreenTest extends TestServer {
         assertEquals(View.GONE, three.findViewById(R.id.rlRightImg).getVisibility());
         assertEquals(View.GONE, one.findViewById(R.id.llCenterImg).getVisibility());
         assertEquals(View.VISIBLE, one.findViewById(R.id.rlRightImg).getVisibility());
+        assertBareRowShowsNoPictures(rv);
         assertEquals(102, tap(rv, at(rv, "社区志愿者")).getIntExtra("Id", 0));
     }
 

@@ -86,12 +86,12 @@ public class SearchTest extends TestServer {
         ShadowToast.reset();
         ((EditText) a.findViewById(R.id.editText_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         finishRequests();
-        search("没有这个词");
+        search("城市/地铁");
         assertEquals("没有找到相关内容", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rv.getAdapter().getItemCount());
 
         a.findViewById(R.id.iv_del).performClick();
-        assertEquals("搜索历史|清除历史记录|人|没有这个词|", history());
+        assertEquals("搜索历史|清除历史记录|人|城市/地铁|", history());
         ListView rows = a.findViewById(R.id.history_listView);
         ShadowToast.reset();
         rows.performItemClick(rows.getChildAt(0), 0, 0);

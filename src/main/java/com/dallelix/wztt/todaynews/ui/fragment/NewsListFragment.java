@@ -307,8 +307,8 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
              RelativeLayout rlRightImg = holder.getView(R.id.rlRightImg);
              LinearLayout llCenterImg = holder.getView(R.id.llCenterImg);
 
-             // Only lists of exactly 1 or 3 pictures are laid out. For any other count, no
-             // container or image view is touched.
+             // Only lists of exactly 1 or 3 pictures are laid out. For any other count, both
+             // containers are hidden.
              if(mDataList.get(position).PICTURL.size() == 1) {
                  rlRightImg.setVisibility(View.VISIBLE);
                  llCenterImg.setVisibility(View.GONE);
@@ -329,6 +329,9 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
                  ImageLoaderUtils.displayImage(mDataList.get(position).PICTURL.get(0),oneImg);
                  ImageLoaderUtils.displayImage(mDataList.get(position).PICTURL.get(1),twoImg);
                  ImageLoaderUtils.displayImage(mDataList.get(position).PICTURL.get(2),threeImg);
+             }else{
+                 rlRightImg.setVisibility(View.GONE);
+                 llCenterImg.setVisibility(View.GONE);
              }
 
         }
