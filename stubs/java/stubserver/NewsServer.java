@@ -1,10 +1,13 @@
 /*
- * A stand-in for the app's news server (http://api.newsapp.example and its h5 host), which can't
+ * A stand-in for the app's news server (https://api.newsapp.example and its h5 host), which can't
  * be had here. It answers every call that com.dallelix.wztt.http.TGHttpClient makes, from in-memory
  * state: users, SMS codes, tokens, articles, videos, favourites, comments, read logs, messages,
  * withdrawal accounts; the h5 host serves a plain page for any path.
- * Categories, articles and videos come from the seed stubserver/seed.json. The app keeps its host
- * names; the JVM running it points them here with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
+ * Categories, articles and videos come from the seed stubserver/seed.json. It speaks HTTPS with the
+ * certificate in stubserver/server.p12 (both host names, password newsapp), behind a proxy on PORT
+ * that tunnels each CONNECT to it. The app keeps its host names; the JVM running it points them
+ * here with -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT and trusts the certificate with
+ * -Djavax.net.ssl.trustStore=stubs/resources/stubserver/trust.p12 -Djavax.net.ssl.trustStorePassword=newsapp.
  */
 package stubserver;
 
@@ -14,7 +17,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -26,9 +30,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -44,10 +53,12 @@ import java.util.Random;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class NewsServer implements HttpHandler {
 
-    static final String API = "http://api.newsapp.example", H5 = "http://h5.newsapp.example";
+    static final String API = "https://api.newsapp.example", H5 = "https://h5.newsapp.example";
 
     static class Fail extends RuntimeException {
         final int code;
@@ -82,7 +93,8 @@ public class NewsServer implements HttpHandler {
         long time;
     }
 
-    private HttpServer mServer;
+    private HttpsServer mServer;
+    private ServerSocket mProxy;
     private JsonObject mSeed;
     private String mVersion;
     private final Random mRandom = new Random();
@@ -94,25 +106,110 @@ public class NewsServer implements HttpHandler {
     private int mMsgId;
 
     public static NewsServer start(int port) throws IOException {
-        NewsServer s = new NewsServer();
+        final NewsServer s = new NewsServer();
         s.load();
-        s.mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        s.mServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.mServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
         s.mServer.createContext("/", s);
         s.mServer.start();
+        s.mProxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                s.accept();
+            }
+        }, "stub-proxy");
+        accept.setDaemon(true);
+        accept.start();
         return s;
+    }
+
+    private static InputStream resource(String name) throws IOException {
+        InputStream in = NewsServer.class.getResourceAsStream("/stubserver/" + name);
+        return in != null ? in : new FileInputStream(new File("stubs/resources/stubserver/" + name));
+    }
+
+    private static SSLContext tls() throws IOException {
+        char[] password = "newsapp".toCharArray();
+        try (InputStream in = resource("server.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The proxy: answers each CONNECT and joins the connection to the HTTPS server. */
+    private void accept() {
+        while (!mProxy.isClosed()) {
+            try {
+                final Socket app = mProxy.accept();
+                final Socket tls = new Socket("127.0.0.1", mServer.getAddress().getPort());
+                InputStream in = app.getInputStream();
+                StringBuilder head = new StringBuilder();
+                for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0; ) {
+                    head.append((char) c);
+                }
+                if (!head.toString().startsWith("CONNECT ")) {
+                    app.close();
+                    tls.close();
+                    continue;
+                }
+                app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                pipe(in, tls);
+                pipe(tls.getInputStream(), app);
+            } catch (IOException e) {
+                if (!mProxy.isClosed()) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /** Copies from in to the socket until either end closes, then closes the socket. */
+    private static void pipe(final InputStream in, final Socket to) {
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buf = new byte[8192];
+                try {
+                    OutputStream out = to.getOutputStream();
+                    for (int n; (n = in.read(buf)) > 0; ) {
+                        out.write(buf, 0, n);
+                        out.flush();
+                    }
+                } catch (IOException e) {
+                    // either end closed
+                }
+                try {
+                    to.close();
+                } catch (IOException e) {
+                    // already closed
+                }
+            }
+        }, "stub-tunnel");
+        t.setDaemon(true);
+        t.start();
     }
 
     public static void main(String[] args) throws IOException {
         NewsServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
         System.out.println("新闻服务替身已运行: 127.0.0.1:" + s.port()
-                + " (应用的 JVM 加 -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + s.port() + ")");
+                + " (应用的 JVM 加 -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + s.port()
+                + " -Djavax.net.ssl.trustStore=stubs/resources/stubserver/trust.p12 -Djavax.net.ssl.trustStorePassword=newsapp)");
     }
 
     public int port() {
-        return mServer.getAddress().getPort();
+        return mProxy.getLocalPort();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        mProxy.close();
         mServer.stop(0);
     }
 
@@ -125,11 +222,7 @@ public class NewsServer implements HttpHandler {
     }
 
     private void load() throws IOException {
-        InputStream in = NewsServer.class.getResourceAsStream("/stubserver/seed.json");
-        if (in == null) {
-            File f = new File("stubs/resources/stubserver/seed.json");
-            in = new FileInputStream(f);
-        }
+        InputStream in = resource("seed.json");
         try {
             mSeed = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
         } finally {

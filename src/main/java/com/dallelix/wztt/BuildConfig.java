@@ -7,6 +7,6 @@ public final class BuildConfig {
   public static final String FLAVOR = "stt_release";
   public static final int VERSION_CODE = 1;
   public static final String VERSION_NAME = "1.0.3";
-  public static final String API_HOST_H5 = "http://h5.appserver.example";
-  public static final String API_HOST = "http://api.appserver.example";
+  public static final String API_HOST_H5 = "https://h5.appserver.example";
+  public static final String API_HOST = "https://api.appserver.example";
 }

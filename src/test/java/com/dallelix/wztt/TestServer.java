@@ -30,8 +30,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the stub news server once, points the app's HTTP traffic at it through the JVM's proxy
- * setting, and helps tests wait for answers and sign a fresh user in. Test classes extend it so that
+ * Starts the stub news server once, points the app's HTTPS traffic at it through the JVM's proxy
+ * setting and trusts its certificate, and helps tests wait for answers and sign a fresh user in. Test classes extend it so that
  * each test's requests are answered within that test, not in the next one.
  */
 public class TestServer {
@@ -42,8 +42,10 @@ public class TestServer {
     public static synchronized NewsServer start() throws java.io.IOException {
         if (server == null) {
             server = NewsServer.start(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.port()));
+            System.setProperty("javax.net.ssl.trustStore", "stubs/resources/stubserver/trust.p12");
+            System.setProperty("javax.net.ssl.trustStorePassword", "newsapp");
         }
         return server;
     }

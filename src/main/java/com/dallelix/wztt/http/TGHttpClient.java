@@ -27,8 +27,8 @@ public class TGHttpClient {
 
 	public static final TGHttpClient shareInstance = new TGHttpClient();
 
-	public static final String baseUri = "http://api.newsapp.example";
-	public static final String URL_H5 = "http://h5.newsapp.example";
+	public static final String baseUri = "https://api.newsapp.example";
+	public static final String URL_H5 = "https://h5.newsapp.example";
 
 	static Random random =new Random();
 

@@ -175,7 +175,7 @@ public class AccountsTest extends TestServer {
         idle(Duration.ZERO);
         DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        assertEquals("http://api.newsapp.example/app/stt_1.0.10.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertEquals("https://api.newsapp.example/app/stt_1.0.10.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true); // FileProvider keeps an earlier test's folders; this one's are fresh
         ((java.util.Map<?, ?>) roots.get(null)).clear();

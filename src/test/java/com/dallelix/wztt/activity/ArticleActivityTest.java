@@ -184,11 +184,11 @@ public class ArticleActivityTest extends TestServer {
         assertEquals("com.tencent.mm", wx.getComponent().getPackageName());
         assertNotNull(wx.getByteArrayExtra("_mmessage_checksum"));
         SendMessageToWX.Req req = new SendMessageToWX.Req(wx.getExtras());
-        assertEquals("http://h5.newsapp.example/#/a_detail?id=110", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertEquals("https://h5.newsapp.example/#/a_detail?id=110", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertTrue(req.message.thumbData.length > 0);
 
-        bridge(a, R.id.article_webview).share(1000, "标题", "http://h5.newsapp.example/x", "描述", "");
+        bridge(a, R.id.article_webview).share(1000, "标题", "https://h5.newsapp.example/x", "描述", "");
         req = new SendMessageToWX.Req(waitNext().getExtras());
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("标题", req.message.title);
@@ -218,7 +218,7 @@ public class ArticleActivityTest extends TestServer {
         i = next();
         assertEquals(201, i.getIntExtra("Id", 0));
         VideoDetailActivity video = Robolectric.buildActivity(VideoDetailActivity.class, i).create().get();
-        assertEquals("http://h5.newsapp.example/#/v_detail?id=201", ((WebView) video.findViewById(R.id.article_webview)).getUrl());
+        assertEquals("https://h5.newsapp.example/#/v_detail?id=201", ((WebView) video.findViewById(R.id.article_webview)).getUrl());
         js.JKEventHandler("{\"methodName\":\"openother\",\"params\":{\"type\":1,\"id\":105}}");
         assertEquals(ArticleActivity.class.getName(), next().getComponent().getClassName());
 

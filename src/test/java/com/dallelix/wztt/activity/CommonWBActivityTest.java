@@ -94,7 +94,7 @@ public class CommonWBActivityTest extends TestServer {
         TestServer.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShareJavaScriptObject js = page("邀请好友");
-        String link = "{\"type\":1,\"title\":\"邀请\",\"url\":\"http://h5.newsapp.example/#/invite\",\"desc\":\"来读新闻\"}";
+        String link = "{\"type\":1,\"title\":\"邀请\",\"url\":\"https://h5.newsapp.example/#/invite\",\"desc\":\"来读新闻\"}";
         call(js, "my_invite", link);
         assertNull(next());
         assertEquals("请安装QQ浏览器，UC浏览器，今日头条等做为分享源", ShadowToast.getTextOfLatestToast());
@@ -102,11 +102,11 @@ public class CommonWBActivityTest extends TestServer {
         call(js, "my_invite", link);
         SendMessageToWX.Req req = new SendMessageToWX.Req(waitNext().getExtras());
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
-        assertEquals("http://h5.newsapp.example/#/invite", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertEquals("https://h5.newsapp.example/#/invite", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals("来读新闻", req.message.description);
         for (int type = 2; type <= 4; type++) {
-            call(js, "my_invite", "{\"type\":" + type + ",\"desc\":\"晒收入\",\"images\":\"http://api.newsapp.example/pic/a.png;;null;"
-                    + "http://api.newsapp.example/pic/b.png\"}");
+            call(js, "my_invite", "{\"type\":" + type + ",\"desc\":\"晒收入\",\"images\":\"https://api.newsapp.example/pic/a.png;;null;"
+                    + "https://api.newsapp.example/pic/b.png\"}");
             Intent shared = waitNext();
             assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", shared.getComponent().getClassName());
             assertEquals("晒收入", shared.getStringExtra(Intent.EXTRA_TEXT));

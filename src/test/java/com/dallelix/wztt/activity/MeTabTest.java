@@ -108,7 +108,7 @@ public class MeTabTest extends TestServer {
         assertEquals(TGHttpClient.sign_in, MeKit.opened(a, pages.getChildAt(0), CommonWBActivity.class).getStringExtra("url"));
         assertFalse(popup.isShowing());
         Intent other = MeKit.opened(a, pages.getChildAt(1), CommonWBActivity.class);
-        assertEquals("http://h5.newsapp.example/#/invite", other.getStringExtra("url"));
+        assertEquals("https://h5.newsapp.example/#/invite", other.getStringExtra("url"));
         assertEquals("", other.getStringExtra("title"));
 
         nickname("小刚");

@@ -125,7 +125,7 @@ public class MyListsTest extends TestServer {
         MeKit.rows(m, rv, 2);
         Intent page = MeKit.opened(m, rv.getChildAt(0), CommonWBActivity.class);
         assertEquals("欢迎加入", page.getStringExtra("title"));
-        assertEquals("http://h5.newsapp.example/#/welcome", page.getStringExtra("url"));
+        assertEquals("https://h5.newsapp.example/#/welcome", page.getStringExtra("url"));
         clear(m, rv);
         MeKit.shown(Robolectric.buildActivity(MessageActivity.class).setup().get().getWindow().getDecorView(), R.id.rl_no_data);
     }
