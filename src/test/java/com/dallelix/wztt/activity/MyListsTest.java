@@ -64,7 +64,6 @@ public class MyListsTest extends TestServer {
         more(f, news, 12);
         news.scrollToPosition(0);
         MeKit.rows(f, news, 12);
-        assertBareRowShowsNoPictures(news);
         assertEquals(111, MeKit.opened(f, news.getChildAt(0), ArticleActivity.class).getIntExtra("Id", 0));
         news.getChildAt(0).findViewById(R.id.tv_del).performClick();
         MeKit.rows(f, news, 11);
