@@ -4,8 +4,8 @@
  * state: users, SMS codes, tokens, articles, videos, favourites, comments, read logs, messages,
  * withdrawal accounts; the h5 host serves a plain page for any path.
  * Categories, articles and videos come from the seed stubserver/seed.json. It speaks HTTPS with the
- * certificate in stubserver/server.p12 (both host names, password newsapp), behind a proxy on PORT
- * that tunnels each CONNECT to it. The app keeps its host names; the JVM running it points them
+ * certificate in stubserver/server.p12 (both host names, password newsapp), as a proxy on PORT that
+ * answers each CONNECT and ends its TLS itself. The app keeps its host names; the JVM running it points them
  * here with -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT and trusts the certificate with
  * -Djavax.net.ssl.trustStore=stubs/resources/stubserver/trust.p12 -Djavax.net.ssl.trustStorePassword=newsapp.
  */
@@ -17,8 +17,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -55,6 +54,7 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class NewsServer implements HttpHandler {
 
@@ -93,7 +93,8 @@ public class NewsServer implements HttpHandler {
         long time;
     }
 
-    private HttpsServer mServer;
+    private HttpServer mServer;
+    private SSLContext mTls;
     private ServerSocket mProxy;
     private JsonObject mSeed;
     private String mVersion;
@@ -108,15 +109,23 @@ public class NewsServer implements HttpHandler {
     public static NewsServer start(int port) throws IOException {
         final NewsServer s = new NewsServer();
         s.load();
-        s.mServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.mServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        s.mTls = tls();
+        s.mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.mServer.createContext("/", s);
         s.mServer.start();
         s.mProxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(new Runnable() {
             @Override
             public void run() {
-                s.accept();
+                while (!s.mProxy.isClosed()) {
+                    try {
+                        s.tunnel(s.mProxy.accept());
+                    } catch (IOException e) {
+                        if (!s.mProxy.isClosed()) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
             }
         }, "stub-proxy");
         accept.setDaemon(true);
@@ -144,31 +153,42 @@ public class NewsServer implements HttpHandler {
         }
     }
 
-    /** The proxy: answers each CONNECT and joins the connection to the HTTPS server. */
-    private void accept() {
-        while (!mProxy.isClosed()) {
-            try {
-                final Socket app = mProxy.accept();
-                final Socket tls = new Socket("127.0.0.1", mServer.getAddress().getPort());
-                InputStream in = app.getInputStream();
-                StringBuilder head = new StringBuilder();
-                for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0; ) {
-                    head.append((char) c);
-                }
-                if (!head.toString().startsWith("CONNECT ")) {
-                    app.close();
-                    tls.close();
-                    continue;
-                }
-                app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                pipe(in, tls);
-                pipe(tls.getInputStream(), app);
-            } catch (IOException e) {
-                if (!mProxy.isClosed()) {
-                    e.printStackTrace();
+    /**
+     * The proxy, on its own thread for each connection: answers a CONNECT, ends the TLS that
+     * follows with the server certificate and passes the plain requests to the HTTP server.
+     */
+    private void tunnel(final Socket app) {
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    InputStream in = app.getInputStream();
+                    StringBuilder head = new StringBuilder();
+                    for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0; ) {
+                        head.append((char) c);
+                    }
+                    if (!head.toString().startsWith("CONNECT ")) {
+                        app.close();
+                        return;
+                    }
+                    app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    SSLSocket secure = (SSLSocket) mTls.getSocketFactory().createSocket(app, "127.0.0.1", app.getPort(), true);
+                    secure.setUseClientMode(false);
+                    secure.startHandshake();
+                    Socket plain = new Socket("127.0.0.1", mServer.getAddress().getPort());
+                    pipe(secure.getInputStream(), plain);
+                    pipe(plain.getInputStream(), secure);
+                } catch (IOException e) {
+                    try {
+                        app.close();
+                    } catch (IOException closed) {
+                        // already closed
+                    }
                 }
             }
-        }
+        }, "stub-tunnel");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** Copies from in to the socket until either end closes, then closes the socket. */
