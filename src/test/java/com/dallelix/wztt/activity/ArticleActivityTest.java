@@ -106,6 +106,8 @@ public class ArticleActivityTest extends TestServer {
         String title = "新一代手机芯片发布 能耗下降三成";
         final ArticleActivity a = open(107);
         count(a);
+        // the page's own favourite check is answered before the tap
+        finishRequests();
         a.findViewById(R.id.article_fav).performClick();
         waitShown(a, "已收藏");
 
