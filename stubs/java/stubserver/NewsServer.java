@@ -5,8 +5,8 @@
  * withdrawal accounts; the h5 host serves a plain page for any path.
  * Categories, articles and videos come from the seed stubserver/seed.json. It speaks HTTPS with the
  * certificate in stubserver/server.p12 (both host names, password newsapp), as a proxy on PORT that
- * answers each CONNECT and ends its TLS itself. The app keeps its host names; the JVM running it points them
- * here with -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT and trusts the certificate with
+ * answers each CONNECT and ends its TLS itself. The app keeps its host names; the JVM running it
+ * points them here with -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT and trusts the certificate with
  * -Djavax.net.ssl.trustStore=stubs/resources/stubserver/trust.p12 -Djavax.net.ssl.trustStorePassword=newsapp.
  */
 package stubserver;
@@ -114,7 +114,7 @@ public class NewsServer implements HttpHandler {
         s.mServer.createContext("/", s);
         s.mServer.start();
         s.mProxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(new Runnable() {
+        daemon("stub-proxy", new Runnable() {
             @Override
             public void run() {
                 while (!s.mProxy.isClosed()) {
@@ -127,10 +127,14 @@ public class NewsServer implements HttpHandler {
                     }
                 }
             }
-        }, "stub-proxy");
-        accept.setDaemon(true);
-        accept.start();
+        });
         return s;
+    }
+
+    private static void daemon(String name, Runnable work) {
+        Thread t = new Thread(work, name);
+        t.setDaemon(true);
+        t.start();
     }
 
     private static InputStream resource(String name) throws IOException {
@@ -158,7 +162,7 @@ public class NewsServer implements HttpHandler {
      * follows with the server certificate and passes the plain requests to the HTTP server.
      */
     private void tunnel(final Socket app) {
-        Thread t = new Thread(new Runnable() {
+        daemon("stub-tunnel", new Runnable() {
             @Override
             public void run() {
                 try {
@@ -186,14 +190,12 @@ public class NewsServer implements HttpHandler {
                     }
                 }
             }
-        }, "stub-tunnel");
-        t.setDaemon(true);
-        t.start();
+        });
     }
 
     /** Copies from in to the socket until either end closes, then closes the socket. */
     private static void pipe(final InputStream in, final Socket to) {
-        Thread t = new Thread(new Runnable() {
+        daemon("stub-tunnel", new Runnable() {
             @Override
             public void run() {
                 byte[] buf = new byte[8192];
@@ -212,9 +214,7 @@ public class NewsServer implements HttpHandler {
                     // already closed
                 }
             }
-        }, "stub-tunnel");
-        t.setDaemon(true);
-        t.start();
+        });
     }
 
     public static void main(String[] args) throws IOException {

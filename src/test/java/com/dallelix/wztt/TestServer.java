@@ -31,8 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the stub news server once, points the app's HTTPS traffic at it through the JVM's proxy
- * setting and trusts its certificate, and helps tests wait for answers and sign a fresh user in. Test classes extend it so that
- * each test's requests are answered within that test, not in the next one.
+ * setting and trusts its certificate, and helps tests wait for answers and sign a fresh user in.
+ * Test classes extend it so that each test's requests are answered within that test, not in the
+ * next one.
  */
 public class TestServer {
 
