@@ -35,10 +35,10 @@ public class AlipayActivity extends BaseActivity {
 
     @Override
     protected void bindViews() {
-        mBack = (TextView) get(R.id.text_back);
-        mAliAccount = (EditText) get(R.id.alipay_account);
-        mAliName = (EditText) get(R.id.alipay_name);
-        mSubmit = (Button) get(R.id.submit);
+        mBack = get(R.id.text_back);
+        mAliAccount = get(R.id.alipay_account);
+        mAliName = get(R.id.alipay_name);
+        mSubmit = get(R.id.submit);
     }
 
     @Override

@@ -42,11 +42,11 @@ public class ChangePwdActivity extends BaseActivity {
 
     @Override
     protected void bindViews() {
-        mBack = (TextView) get(R.id.text_back);
-        mOldPwd = (EditText) get(R.id.old_pwd);
-        mNewPwd = (EditText) get(R.id.new_pwd);
-        mSurePwd = (EditText) get(R.id.sure_pwd);
-        mModifyPwd = (Button) get(R.id.modify_pwd);
+        mBack = get(R.id.text_back);
+        mOldPwd = get(R.id.old_pwd);
+        mNewPwd = get(R.id.new_pwd);
+        mSurePwd = get(R.id.sure_pwd);
+        mModifyPwd = get(R.id.modify_pwd);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class CommonWBActivity extends BaseActivity {
         webView = get(R.id.common_webview);
 
         if (loadingView == null) {
-            loadingView = (LoadingFlashView) findViewById(R.id.loadingView);
+            loadingView = findViewById(R.id.loadingView);
         }
     }
 

@@ -137,7 +137,7 @@ public class HotNewsActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The item is read from the adapter by position and cast to HotNews.
-            HotNews hotNews = (HotNews) (parent.getAdapter().getItem(position));
+            HotNews hotNews = (HotNews) parent.getAdapter().getItem(position);
             Intent intent = new Intent();
             intent.setClass(HotNewsActivity.this,ArticleActivity.class);
             Bundle bundle = new Bundle();

@@ -284,7 +284,7 @@ public class MessageActivity extends BaseActivity {
                 return;
             }
             Message dataEntity = mDataList.get(position);
-            TextView msg_type = (TextView) holder.getView(R.id.msg_type);
+            TextView msg_type = holder.getView(R.id.msg_type);
             // msg_type values other than 1 and 2 set no label text.
             if (dataEntity.msg_type == 1) {
                 msg_type.setText("活动");
@@ -292,18 +292,18 @@ public class MessageActivity extends BaseActivity {
                 msg_type.setText("其它");
             }
 
-            TextView msg_title = (TextView) holder.getView(R.id.msg_title);
+            TextView msg_title = holder.getView(R.id.msg_title);
             msg_title.setText(dataEntity.msg_title);
 
-            TextView msg_content = (TextView) holder.getView(R.id.msg_content);
+            TextView msg_content = holder.getView(R.id.msg_content);
             msg_content.setText(Html.fromHtml(dataEntity.msg_content));
 
-            TextView push_time = (TextView) holder.getView(R.id.time);
+            TextView push_time = holder.getView(R.id.time);
 
-            RelativeLayout rlcenterImg = (RelativeLayout) holder.getView(R.id.rlcenterImg);
-            ImageView ivcenterImg = (ImageView) holder.getView(R.id.ivcenterImg);
+            RelativeLayout rlcenterImg = holder.getView(R.id.rlcenterImg);
+            ImageView ivcenterImg = holder.getView(R.id.ivcenterImg);
 
-            LinearLayout ll_three = (LinearLayout) holder.getView(R.id.ll_three);
+            LinearLayout ll_three = holder.getView(R.id.ll_three);
                 // Show type 1 shows text plus the bottom row. Type 2 shows text only. Type 3 shows
                 // the image, the push time and the bottom row. Any other value leaves visibility
                 // as the holder last had it.

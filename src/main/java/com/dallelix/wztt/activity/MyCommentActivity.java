@@ -68,10 +68,10 @@ public class MyCommentActivity extends BaseActivity { //文章评论界面
 
     @Override
     protected void bindViews() {
-        mBack = (TextView) get(R.id.text_back);
-        srl = (SwipeRefreshLayout) get(R.id.srl);
-        mRecycler = (RecyclerView) get(R.id.recyclerView_comment_news);
-        rl_no_data = (RelativeLayout) get(R.id.rl_no_data);
+        mBack = get(R.id.text_back);
+        srl = get(R.id.srl);
+        mRecycler = get(R.id.recyclerView_comment_news);
+        rl_no_data = get(R.id.rl_no_data);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class MyCommentActivity extends BaseActivity { //文章评论界面
             // Looked up once, on the first call. The first call always finds an empty list, so the
             // callback below can rely on loadingView being set.
             if (loadingView == null) {
-                loadingView = (LoadingFlashView) get(R.id.loadingView);
+                loadingView = get(R.id.loadingView);
             }
             loadingView.setVisibility(View.VISIBLE);
             loadingView.showLoading();
@@ -249,21 +249,21 @@ public class MyCommentActivity extends BaseActivity { //文章评论界面
             if(mDataList != null && !mDataList.isEmpty()){
                 News news = mDataList.get(position);
 
-                CircleImageView mHeadImage = (CircleImageView) holder.getView(R.id.ivAvatar);
+                CircleImageView mHeadImage = holder.getView(R.id.ivAvatar);
                 // The avatar is requested only when headimgurl is not empty.
                 if(!news.headimgurl.equals(""))
                     ImageLoaderUtils.displayAvatar(news.headimgurl,mHeadImage);
-                TextView mNickname = (TextView) holder.getView(R.id.nickname);
-                TextView mTime = (TextView) holder.getView(R.id.time);
-                TextView mTitle = (TextView) holder.getView(R.id.title);
-                TextView mContent = (TextView) holder.getView(R.id.content);
+                TextView mNickname = holder.getView(R.id.nickname);
+                TextView mTime = holder.getView(R.id.time);
+                TextView mTitle = holder.getView(R.id.title);
+                TextView mContent = holder.getView(R.id.content);
 
                 mNickname.setText(news.nickname);
                 mTime.setText(news.push_date);
                 mTitle.setText(news.title);
                 mContent.setText(news.content);
 
-                ImageView imageView = (ImageView) holder.getView(R.id.ivLeftImg);
+                ImageView imageView = holder.getView(R.id.ivLeftImg);
                 ImageLoaderUtils.displayImage(news.piturl,imageView);
             }
         }

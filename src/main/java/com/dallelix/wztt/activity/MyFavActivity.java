@@ -34,14 +34,14 @@ public class MyFavActivity extends BaseActivity { //我的收藏
 
     @Override
     protected void bindViews() {
-        mBack = (TextView) get(R.id.text_back);
-        mllNews = (LinearLayout) get(R.id.ll_news);
-        mllVideo = (LinearLayout) get(R.id.ll_video);
-        mNews = (TextView) get(R.id.news);
-        mVideo = (TextView) get(R.id.video);
-        mNLine = (View) get(R.id.line);
-        mVLine = (View) get(R.id.line2);
-        pager = (ViewPager) get(R.id.pager);
+        mBack = get(R.id.text_back);
+        mllNews = get(R.id.ll_news);
+        mllVideo = get(R.id.ll_video);
+        mNews = get(R.id.news);
+        mVideo = get(R.id.video);
+        mNLine = get(R.id.line);
+        mVLine = get(R.id.line2);
+        pager = get(R.id.pager);
 
     }
 

@@ -26,9 +26,9 @@ public class NicknameActivity extends BaseActivity {
 
     @Override
     protected void bindViews() {
-        mBack = (TextView) get(R.id.text_back);
-        mNickName = (ClearEditText) get(R.id.et_nickname);
-        mSure = (TextView) get(R.id.sure_tv);
+        mBack = get(R.id.text_back);
+        mNickName = get(R.id.et_nickname);
+        mSure = get(R.id.sure_tv);
     }
 
     @Override

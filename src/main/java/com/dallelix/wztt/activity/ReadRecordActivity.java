@@ -75,11 +75,11 @@ public class ReadRecordActivity extends BaseActivity {
 
     @Override
     protected void bindViews() {
-        mBack  = (TextView) get(R.id.text_back);
-        mClear = (TextView) get(R.id.clear_tv);
-        srl = (SwipeRefreshLayout) get(R.id.srl);
-        mRecycler = (RecyclerView) get(R.id.recyclerView_read_record);
-        rl_no_data = (RelativeLayout) get(R.id.rl_no_data);
+        mBack  = get(R.id.text_back);
+        mClear = get(R.id.clear_tv);
+        srl = get(R.id.srl);
+        mRecycler = get(R.id.recyclerView_read_record);
+        rl_no_data = get(R.id.rl_no_data);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class ReadRecordActivity extends BaseActivity {
         // view is looked up once and then reused.
         if (mDatas.size() == 0) {
             if (loadingView == null) {
-                loadingView = (LoadingFlashView)get(R.id.loadingView);
+                loadingView = get(R.id.loadingView);
             }
             loadingView.setVisibility(View.VISIBLE);
             loadingView.showLoading();
@@ -281,20 +281,20 @@ public class ReadRecordActivity extends BaseActivity {
                 return;
             }
             News item = mDataList.get(position);
-            TextView mTitle = (TextView) baseViewHolder.getView(R.id.tvTitle);
-            TextView mHits = (TextView) baseViewHolder.getView(R.id.hits);
-            TextView mPushDate = (TextView) baseViewHolder.getView(R.id.push_date);
+            TextView mTitle = baseViewHolder.getView(R.id.tvTitle);
+            TextView mHits = baseViewHolder.getView(R.id.hits);
+            TextView mPushDate = baseViewHolder.getView(R.id.push_date);
             mTitle.setText(item.title);
             mHits.setText(item.hits + "");
             mPushDate.setText(item.push_date);
 
-            RelativeLayout rlRightImg = (RelativeLayout) baseViewHolder.getView(R.id.rlRightImg);
+            RelativeLayout rlRightImg = baseViewHolder.getView(R.id.rlRightImg);
             // The thumbnail area is visible only when a record has at least one picture URL.
             // A URL containing ".gif" anywhere is loaded by Glide as an animated GIF with the
             // source data cached on disk. Other URLs go through ImageLoaderUtils.
             if (item.PICTURL.size() > 0) {
                 rlRightImg.setVisibility(View.VISIBLE);
-                ImageView ivRightImg1 = (ImageView) baseViewHolder.getView(R.id.ivRightImg1);
+                ImageView ivRightImg1 = baseViewHolder.getView(R.id.ivRightImg1);
                 if (item.PICTURL.get(0).contains(".gif")) {
                     Glide.with(ReadRecordActivity.this).load(item.PICTURL.get(0)).asGif()
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(ivRightImg1);

@@ -48,14 +48,14 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void bindViews() {
-        mBack     = (ImageView)get(R.id.text_back);
-        mMsg      = (TextView)get(R.id.text_msg);
-        mUserName = (EditText)get(R.id.username);
-        mReward   = (EditText)get(R.id.text_reward);
-        mPassword = (EditText)get(R.id.text_password);
-        mBound    = (TextView)get(R.id.bound_tv_count);
-        mRegister = (Button) get(R.id.login_regist);
-        mUser_del = (ImageView)get(R.id.user_del);
+        mBack     = get(R.id.text_back);
+        mMsg      = get(R.id.text_msg);
+        mUserName = get(R.id.username);
+        mReward   = get(R.id.text_reward);
+        mPassword = get(R.id.text_password);
+        mBound    = get(R.id.bound_tv_count);
+        mRegister = get(R.id.login_regist);
+        mUser_del = get(R.id.user_del);
     }
 
     @Override

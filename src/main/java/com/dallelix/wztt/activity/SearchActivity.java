@@ -111,7 +111,7 @@ public class SearchActivity extends BaseActivity {
         mTVSearch = get(R.id.tv_search);
         mTVDel = get(R.id.tv_clear);
         mllContent = get(R.id.ll_content);
-        srl = (SwipeRefreshLayout) findViewById(R.id.srl);
+        srl = findViewById(R.id.srl);
     }
 
     @Override
@@ -517,16 +517,16 @@ public class SearchActivity extends BaseActivity {
 
             News news = mDataList.get(position);
             String columnType = mDataList.get(position).column_id;
-            LinearLayout mNewsLayout = (LinearLayout) holder.getView(R.id.news_layout);
-            LinearLayout mVideoLayout = (LinearLayout) holder.getView(R.id.video_layout);
+            LinearLayout mNewsLayout = holder.getView(R.id.news_layout);
+            LinearLayout mVideoLayout = holder.getView(R.id.video_layout);
             // Visibility is set for each row because holders are reused across news and video
             // items. A pit_type of "1" shows one right image, and "2" shows three centered images.
             if(columnType.equals("1")) {
                 mNewsLayout.setVisibility(View.VISIBLE);
                 mVideoLayout.setVisibility(View.GONE);
-                TextView mTitle = (TextView) holder.getView(R.id.tvTitle);
-                TextView mHits = (TextView) holder.getView(R.id.hits);
-                TextView mPushDate = (TextView) holder.getView(R.id.push_date);
+                TextView mTitle = holder.getView(R.id.tvTitle);
+                TextView mHits = holder.getView(R.id.hits);
+                TextView mPushDate = holder.getView(R.id.push_date);
 
                 mTitle.setText(news.title);
                 // Concatenating with "" passes text; setText(int) would treat the hit count as a
@@ -534,13 +534,13 @@ public class SearchActivity extends BaseActivity {
                 mHits.setText("" + news.hits);
                 mPushDate.setText(news.push_date);
 
-                RelativeLayout rlRightImg = (RelativeLayout) holder.getView(R.id.rlRightImg);
-                LinearLayout llCenterImg = (LinearLayout) holder.getView(R.id.llCenterImg);
+                RelativeLayout rlRightImg = holder.getView(R.id.rlRightImg);
+                LinearLayout llCenterImg = holder.getView(R.id.llCenterImg);
                 String pit_type = news.pit_type;
                 if (pit_type.equals("1")) {
                     rlRightImg.setVisibility(View.VISIBLE);
                     llCenterImg.setVisibility(View.GONE);
-                    ImageView imageView = (ImageView) holder.getView(R.id.ivRightImg1);
+                    ImageView imageView = holder.getView(R.id.ivRightImg1);
                     // URLs containing ".gif" go through Glide as animated GIFs with the source
                     // cached on disk; all others use ImageLoaderUtils.
                     if(news.piturl.contains(".gif")){
@@ -551,9 +551,9 @@ public class SearchActivity extends BaseActivity {
                 }else if (pit_type.equals("2")) {
                     rlRightImg.setVisibility(View.GONE);
                     llCenterImg.setVisibility(View.VISIBLE);
-                    ImageView oneImg = (ImageView) holder.getView(R.id.iv_one);
-                    ImageView twoImg = (ImageView) holder.getView(R.id.iv_two);
-                    ImageView threeImg = (ImageView) holder.getView(R.id.iv_three);
+                    ImageView oneImg = holder.getView(R.id.iv_one);
+                    ImageView twoImg = holder.getView(R.id.iv_two);
+                    ImageView threeImg = holder.getView(R.id.iv_three);
                     ImageLoaderUtils.displayImage(news.piturlone, oneImg);
                     ImageLoaderUtils.displayImage(news.piturltwo, twoImg);
                     ImageLoaderUtils.displayImage(news.piturlthree, threeImg);
@@ -561,10 +561,10 @@ public class SearchActivity extends BaseActivity {
             }else if(columnType.equals("2")){
                 mNewsLayout.setVisibility(View.GONE);
                 mVideoLayout.setVisibility(View.VISIBLE);
-                TextView mTitle = (TextView) holder.getView(R.id.tvTitle2);
-                ImageView mVideo = (ImageView) holder.getView(R.id.video);
-                TextView mHits = (TextView) holder.getView(R.id.hits2);
-                TextView mPushDate = (TextView) holder.getView(R.id.push_date2);
+                TextView mTitle = holder.getView(R.id.tvTitle2);
+                ImageView mVideo = holder.getView(R.id.video);
+                TextView mHits = holder.getView(R.id.hits2);
+                TextView mPushDate = holder.getView(R.id.push_date2);
                 if(news.piturl.contains(".gif")){
                     Glide.with(SearchActivity.this).load(news.piturl).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(mVideo);
                 }else{

@@ -49,8 +49,8 @@ public class HotNewsAdapter extends BaseAdapter implements StickyListHeadersAdap
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_hot_news, parent, false);
             holder = new ViewHolder();
-            holder.mTime = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.mTitle = (TextView) convertView.findViewById(R.id.tv_title);
+            holder.mTime = convertView.findViewById(R.id.tv_time);
+            holder.mTitle = convertView.findViewById(R.id.tv_title);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -50,7 +50,7 @@ public class KeywordAdapter extends BaseAdapter {
         }
         final String keyword = mList.get(position).getKeyword();
         ((TextView) convertView.findViewById(R.id.tv_keyword)).setText(keyword);
-        ImageView delete = (ImageView) convertView.findViewById(R.id.iv_delete);
+        ImageView delete = convertView.findViewById(R.id.iv_delete);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -244,20 +244,20 @@ public class FavNewsFragment extends BaseFragment {
             if (mDataList.isEmpty()) {
                 return;
             }
-            TextView mTitle = (TextView) holder.getView(R.id.tvTitle);
-            TextView mHits = (TextView) holder.getView(R.id.hits);
-            TextView mPushDate = (TextView) holder.getView(R.id.push_date);
+            TextView mTitle = holder.getView(R.id.tvTitle);
+            TextView mHits = holder.getView(R.id.hits);
+            TextView mPushDate = holder.getView(R.id.push_date);
             mTitle.setText(mDataList.get(position).title);
             mHits.setText(mDataList.get(position).hits + "");
             mPushDate.setText(mDataList.get(position).push_date);
-            RelativeLayout rlRightImg = (RelativeLayout) holder.getView(R.id.rlRightImg);
-            LinearLayout llCenterImg = (LinearLayout) holder.getView(R.id.llCenterImg);
+            RelativeLayout rlRightImg = holder.getView(R.id.rlRightImg);
+            LinearLayout llCenterImg = holder.getView(R.id.llCenterImg);
             // Only lists of exactly one or three URLs are drawn. Any other size hides both
             // containers.
             if (mDataList.get(position).PICTURL.size() == 1) {
                 rlRightImg.setVisibility(View.VISIBLE);
                 llCenterImg.setVisibility(View.GONE);
-                ImageView iv = (ImageView) holder.getView(R.id.ivRightImg1);
+                ImageView iv = holder.getView(R.id.ivRightImg1);
                 // A URL containing ".gif" anywhere goes through Glide as an animated GIF, with the
                 // source data cached on disk. Other URLs go through ImageLoaderUtils.
                 if (mDataList.get(position).PICTURL.get(0).contains(".gif")) {
@@ -273,9 +273,9 @@ public class FavNewsFragment extends BaseFragment {
             } else if (mDataList.get(position).PICTURL.size() == 3) {
                 rlRightImg.setVisibility(View.GONE);
                 llCenterImg.setVisibility(View.VISIBLE);
-                ImageView iv_one = (ImageView) holder.getView(R.id.iv_one);
-                ImageView iv_two = (ImageView) holder.getView(R.id.iv_two);
-                ImageView iv_three = (ImageView) holder.getView(R.id.iv_three);
+                ImageView iv_one = holder.getView(R.id.iv_one);
+                ImageView iv_two = holder.getView(R.id.iv_two);
+                ImageView iv_three = holder.getView(R.id.iv_three);
                 ImageLoaderUtils.displayImage(mDataList.get(position).PICTURL.get(0), iv_one);
                 ImageLoaderUtils.displayImage(mDataList.get(position).PICTURL.get(1), iv_two);
                 ImageLoaderUtils.displayImage(mDataList.get(position).PICTURL.get(2), iv_three);
@@ -283,7 +283,7 @@ public class FavNewsFragment extends BaseFragment {
                 rlRightImg.setVisibility(View.GONE);
                 llCenterImg.setVisibility(View.GONE);
             }
-            TextView mDel = (TextView) holder.getView(R.id.tv_del);
+            TextView mDel = holder.getView(R.id.tv_del);
             mDel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

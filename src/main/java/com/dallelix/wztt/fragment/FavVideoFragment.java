@@ -77,7 +77,7 @@ public class FavVideoFragment extends BaseFragment {
     protected void bindViews(View view) {
         srl = get(R.id.srl);
         mRecycler = get(R.id.recy_fav_video);
-        rl_no_data = (RelativeLayout) get(R.id.rl_no_data);
+        rl_no_data = get(R.id.rl_no_data);
     }
 
     @Override
@@ -234,10 +234,10 @@ public class FavVideoFragment extends BaseFragment {
             if (mDataList.isEmpty()) {
                 return;
             }
-            TextView mTitle = (TextView) holder.getView(R.id.tvTitle);
-            ImageView mVideo = (ImageView) holder.getView(R.id.video);
-            TextView mHits = (TextView) holder.getView(R.id.hits);
-            TextView mPushDate = (TextView) holder.getView(R.id.push_date);
+            TextView mTitle = holder.getView(R.id.tvTitle);
+            ImageView mVideo = holder.getView(R.id.video);
+            TextView mHits = holder.getView(R.id.hits);
+            TextView mPushDate = holder.getView(R.id.push_date);
             // A thumbnail URL containing ".gif" loads as an animated GIF through Glide, with the
             // source cached on disk. Other URLs use ImageLoaderUtils.
             if (mDataList.get(position).piturl.contains(".gif")) {
@@ -253,7 +253,7 @@ public class FavVideoFragment extends BaseFragment {
             mTitle.setText("" + mDataList.get(position).title);
             mHits.setText(mDataList.get(position).hits + "");
             mPushDate.setText(mDataList.get(position).push_date);
-            TextView mDel = (TextView) holder.getView(R.id.tv_del);
+            TextView mDel = holder.getView(R.id.tv_del);
             mDel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

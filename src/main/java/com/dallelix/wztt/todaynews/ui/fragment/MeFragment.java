@@ -95,27 +95,27 @@ public class MeFragment extends BaseFragment {
 
     @Override
     protected void bindViews(View view) {
-        mPersonInfo = (LinearLayout) get(R.id.layout);
-        mRLSetting = (RelativeLayout) get(R.id.rl_setting);
-        mName = (TextView) get(R.id.tv_name);
-        mIntegral = (TextView) get(R.id.integral_tv);
-        mMoney = (TextView) get(R.id.money_tv);
-        mMessage = (RelativeLayout) get(R.id.rl_message);
-        mHeadImage = (CircleImageView) get(R.id.imageView_header);
-        mRLInvite = (RelativeLayout) get(R.id.rl_invite);
-        mRLTask = (RelativeLayout) get(R.id.rl_task);
-        mRLIncome = (RelativeLayout) get(R.id.rl_income);
-        mRLJifen = (RelativeLayout) get(R.id.rl_jifen);
-        mRLJFMingxi = (RelativeLayout) get(R.id.rl_jifen_mingxin);
-        mRLLQMingxi = (RelativeLayout) get(R.id.rl_linqian_mingxin);
-        mRLMyfav = (RelativeLayout) get(R.id.rl_my_fav);
-        mRlComNews = (RelativeLayout) get(R.id.rl_com_news);
-        mRlReadRecord = (RelativeLayout) get(R.id.rl_read_record);
-        mRlOnline = (RelativeLayout) get(R.id.rl_online);
-        mRLHand = (RelativeLayout) get(R.id.rl_hand);
-        mRLCoin = (RelativeLayout) get(R.id.rl_coin);
-        mRLCash = (RelativeLayout) get(R.id.rl_cash);
-        swipeLayout = (SwipeRefreshLayout) get(R.id.swipe_container);
+        mPersonInfo = get(R.id.layout);
+        mRLSetting = get(R.id.rl_setting);
+        mName = get(R.id.tv_name);
+        mIntegral = get(R.id.integral_tv);
+        mMoney = get(R.id.money_tv);
+        mMessage = get(R.id.rl_message);
+        mHeadImage = get(R.id.imageView_header);
+        mRLInvite = get(R.id.rl_invite);
+        mRLTask = get(R.id.rl_task);
+        mRLIncome = get(R.id.rl_income);
+        mRLJifen = get(R.id.rl_jifen);
+        mRLJFMingxi = get(R.id.rl_jifen_mingxin);
+        mRLLQMingxi = get(R.id.rl_linqian_mingxin);
+        mRLMyfav = get(R.id.rl_my_fav);
+        mRlComNews = get(R.id.rl_com_news);
+        mRlReadRecord = get(R.id.rl_read_record);
+        mRlOnline = get(R.id.rl_online);
+        mRLHand = get(R.id.rl_hand);
+        mRLCoin = get(R.id.rl_coin);
+        mRLCash = get(R.id.rl_cash);
+        swipeLayout = get(R.id.swipe_container);
     }
 
     @Override
@@ -443,9 +443,9 @@ public class MeFragment extends BaseFragment {
         // first shown. The findViewById calls below depend on this layout being in place.
         window.setContentView(R.layout.dialog_online);
         window.setGravity(Gravity.CENTER);
-        TextView content = (TextView) window.findViewById(R.id.content);
+        TextView content = window.findViewById(R.id.content);
         content.setText("        尊敬的用户您好，如果您在使用速头条产品过程中有疑问，请添加速头条官方客服QQ群（123456789）进行详细咨询，进群时请填写自己的账户ID信息，方便客服审核通过，给您带来不便，敬请谅解！");
-        TextView mCancel = (TextView) window.findViewById(R.id.cancel);
+        TextView mCancel = window.findViewById(R.id.cancel);
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
