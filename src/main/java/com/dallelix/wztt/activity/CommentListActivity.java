@@ -76,7 +76,7 @@ public class CommentListActivity extends BaseActivity {
      * Status code of the last commentList response, or -1 before any has arrived. Load-more
      * fetches only while this is 1001.
      */
-    private int codecode = -1;
+    private int lastCode = -1;
 
     private String aid = "";
     private MyRecyViewAdapter mAdapter;
@@ -197,7 +197,7 @@ public class CommentListActivity extends BaseActivity {
                     public void run() {
                         // Runs 500 ms after load-more. It fetches only if the previous response
                         // was 1001; otherwise the adapter is told loading is complete.
-                        if(codecode == 1001){
+                        if(lastCode == 1001){
                             //增加数据
                             getData(aid);
                             mAdapter.stopLoadMore();
@@ -277,7 +277,7 @@ public class CommentListActivity extends BaseActivity {
             public void onComplete(int statusCode, String message, String response) {
                 loadingView.setVisibility(View.GONE);
 
-                codecode = statusCode;
+                lastCode = statusCode;
                 // The no-data placeholder shows only when the first page fails to return 1001. On
                 // later pages, a non-1001 result leaves the existing list visible.
                 if(page==0 && statusCode != 1001){

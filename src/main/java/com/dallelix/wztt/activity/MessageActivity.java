@@ -62,7 +62,7 @@ public class MessageActivity extends BaseActivity {
      * Holds the last messageList response code, and is -1 before the first response. Load-more
      * fetches again only while it is 1001.
      */
-    private int codecode = -1;
+    private int lastCode = -1;
 
     @Override
     protected void loadViewLayout() {
@@ -134,7 +134,7 @@ public class MessageActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(codecode == 1001){
+                        if(lastCode == 1001){
                             getData();
                         }else{
                             mAdapter.loadComplete();
@@ -195,7 +195,7 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void onComplete(int code, String message, String data) {
                 loadingView.setVisibility(View.GONE);
-                codecode = code;
+                lastCode = code;
                 // The empty-state view appears only when the first page fails. Failures on later
                 // pages hide it.
                 if((page == 0) && code != 1001){

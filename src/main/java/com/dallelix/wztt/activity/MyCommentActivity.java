@@ -56,7 +56,7 @@ public class MyCommentActivity extends BaseActivity { //文章评论界面
      * Holds the code of the last comNewsList response. It stays -1 until the first response
      * arrives, so load-more does nothing before then.
      */
-    private int codecode = -1;
+    private int lastCode = -1;
 
     private Handler handler = new Handler();
 
@@ -123,7 +123,7 @@ public class MyCommentActivity extends BaseActivity { //文章评论界面
 
                         // A further page is requested only if the previous response had code 1001.
                         // Any other code ends loading.
-                        if(codecode==1001) {
+                        if(lastCode==1001) {
                             getData();
                         }else{
                             mAdapter.loadComplete();
@@ -186,7 +186,7 @@ public class MyCommentActivity extends BaseActivity { //文章评论界面
             @Override
             public void onComplete(int code, String msg, String data) {
                 loadingView.setVisibility(View.GONE);
-                codecode = code;
+                lastCode = code;
                 // The empty-state view appears only when the first page fails. A failure on a
                 // later page keeps the rows already shown.
                 if(page==0&&code!=1001){

@@ -60,7 +60,7 @@ public class ReadRecordActivity extends BaseActivity {
      * Code of the last list response, -1 until the first one arrives. Load-more fetches another
      * page only while this is 1001.
      */
-    private int                        codecode    = -1;
+    private int                        lastCode    = -1;
     private Handler                    handler     = new Handler();
     private RelativeLayout rl_no_data;
     /**
@@ -132,7 +132,7 @@ public class ReadRecordActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (codecode == 1001) {
+                        if (lastCode == 1001) {
                             getData();
                         } else {
                             mAdapter.loadComplete();
@@ -194,7 +194,7 @@ public class ReadRecordActivity extends BaseActivity {
             public void onComplete(int code, String msg, String data) {
                 // Hidden on every response, even when it was never shown.
                 loadingView.setVisibility(View.GONE);
-                codecode = code;
+                lastCode = code;
                 // The empty state appears only when the first page fails. A failure on a later
                 // page leaves the loaded rows visible.
                 if(page==0 && code!=1001){

@@ -71,7 +71,7 @@ public class SearchActivity extends BaseActivity {
     /**
      * Code of the most recent search reply; load-more only fetches again while this is 1001.
      */
-    private int                   codecode = -1;
+    private int                   lastCode = -1;
     private ImageView             mBack;
     private EditText              mETSearch;
     private ImageView             mIVDel;
@@ -278,7 +278,7 @@ public class SearchActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(codecode == 1001) {
+                        if(lastCode == 1001) {
                             getData(mETSearch.getText().toString().trim());
                         }else{
                             mAdapter.loadComplete();
@@ -458,7 +458,7 @@ public class SearchActivity extends BaseActivity {
             @TargetApi(Build.VERSION_CODES.KITKAT)
             @Override
             public void onComplete(int code, String msg, String data) {
-                codecode = code;
+                lastCode = code;
                 if(code == 1001) {
                 	hideSoftInputFromWindow(mETSearch);
                     try {

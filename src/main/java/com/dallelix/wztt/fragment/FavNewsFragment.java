@@ -64,7 +64,7 @@ public class FavNewsFragment extends BaseFragment {
     /**
      * Code of the last list response; load-more fetches another page only while this is 1001.
      */
-    private int codecode = -1;
+    private int lastCode = -1;
     private LoadingFlashView loadingView;
 
     @Override
@@ -120,7 +120,7 @@ public class FavNewsFragment extends BaseFragment {
 
                     @Override
                     public void run() {
-                        if (codecode == 1001) {
+                        if (lastCode == 1001) {
                             getData();
                         }else{
                             mAdapter.loadComplete();
@@ -177,7 +177,7 @@ public class FavNewsFragment extends BaseFragment {
             @Override
             public void onComplete(int code, String msg, String data) {
                 loadingView.setVisibility(View.GONE);
-                codecode = code;
+                lastCode = code;
                 // The empty-state view appears only when the first page comes back with a code
                 // other than 1001. A first page with code 1001 hides it even if the array is
                 // empty.

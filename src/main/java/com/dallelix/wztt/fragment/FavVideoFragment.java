@@ -64,7 +64,7 @@ public class FavVideoFragment extends BaseFragment {
     /**
      * Code of the last list response; load-more requests another page only while this is 1001.
      */
-    private int codecode = -1;
+    private int lastCode = -1;
     private RelativeLayout rl_no_data;
     private LoadingFlashView loadingView;
 
@@ -123,7 +123,7 @@ public class FavVideoFragment extends BaseFragment {
 
                     @Override
                     public void run() {
-                        if (codecode == 1001) {
+                        if (lastCode == 1001) {
                             getData();
                         }else {
                             mAdapter.loadComplete();
@@ -177,7 +177,7 @@ public class FavVideoFragment extends BaseFragment {
             @Override
             public void onComplete(int code, String msg, String data) {
                 loadingView.setVisibility(View.GONE);
-                codecode = code;
+                lastCode = code;
                 // The empty-state view is shown only for a first page that fails with a code other
                 // than 1001.
                 if (page == 0 && code != 1001) {

@@ -71,7 +71,7 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
      * Code of the last response, or -1 before any response. Load-more only requests again while
      * this is 1001.
      */
-    private int codecode = -1;
+    private int lastCode = -1;
 
 
     /**
@@ -158,9 +158,9 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
             public void onComplete(int code, String msg, String data) {
                 // Hidden for every response code, including errors.
                 loadingView.setVisibility(View.GONE);
-                codecode = code;
+                lastCode = code;
                 // 1001 means items were returned. 1003 means there are no more pages. Any other
-                // code is only logged, and codecode then blocks further load-more.
+                // code is only logged, and lastCode then blocks further load-more.
                 if(code == 1001){
                     try {
                             JSONArray jsonArray = new JSONArray(data);
@@ -237,7 +237,7 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(codecode == 1001) {
+                        if(lastCode == 1001) {
                             getData();
                         }else{
                             mAdapter.loadComplete();

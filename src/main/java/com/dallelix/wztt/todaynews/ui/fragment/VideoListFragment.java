@@ -69,7 +69,7 @@ public class VideoListFragment extends BaseMvpFragment<NewsListPresenter> implem
      * Code of the last response, or -1 before any response. Load-more only requests again while
      * this is 1001.
      */
-    private int codecode = -1;
+    private int lastCode = -1;
 
     @Override
     protected NewsListPresenter createPresenter() {
@@ -154,8 +154,8 @@ public class VideoListFragment extends BaseMvpFragment<NewsListPresenter> implem
             @Override
             public void onComplete(int code, String msg, String data) {
                 loadingView.setVisibility(View.GONE);
-                codecode = code;
-                // Any code other than 1001 or 1003 is only logged. Because codecode is then not
+                lastCode = code;
+                // Any code other than 1001 or 1003 is only logged. Because lastCode is then not
                 // 1001, load-more stops requesting.
                 if(code  == 1001){//返回码--1001新闻内容 1003--下拉更多没有数据了
                     try {
@@ -226,7 +226,7 @@ public class VideoListFragment extends BaseMvpFragment<NewsListPresenter> implem
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(codecode == 1001) {
+                        if(lastCode == 1001) {
                             getData();
                         }else{
                             mAdapter.loadComplete();
