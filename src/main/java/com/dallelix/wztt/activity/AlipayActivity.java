@@ -80,7 +80,7 @@ public class AlipayActivity extends BaseActivity {
         TGHttpClient.shareInstance.getWithdrawInfo(map, new TGResponseHandler<String>() {
             @Override
             public void onComplete(int statusCode, String msg, String result) {
-                if (statusCode == 1001) {
+                if (statusCode == TGGlobal.SUCCESS) {
                     try {
                         String account = "";
                         String name = "";
@@ -137,7 +137,7 @@ public class AlipayActivity extends BaseActivity {
             @Override
             public void onComplete(int statusCode, String msg, String result) {
                 TGAppHelper.showToastShort(msg);
-                if (statusCode == 1001) {
+                if (statusCode == TGGlobal.SUCCESS) {
                     TGAppHelper.putIntConfig(AppConfig.PREF_KEY.PREF_KEY_ACCOUNT, 1);
                     finish();
                 }

@@ -132,7 +132,7 @@ public class ArticleActivity extends BaseActivity {
                 TGHttpClient.shareInstance.share_url(mId + "", new TGResponseHandler<String>() {
                     @Override
                     public void onComplete(int code, String msg, String data) {
-                        if (code == 1001) {
+                        if (code == TGGlobal.SUCCESS) {
                             try {
                                 JSONObject object = new JSONObject(data);
                                 mShareTitle = object.optString("title");
@@ -157,7 +157,7 @@ public class ArticleActivity extends BaseActivity {
                     TGResponseHandler<String> handler = new TGResponseHandler<String>() {
                         @Override
                         public void onComplete(int code, String msg, String data) {
-                            if (code == 1001) {
+                            if (code == TGGlobal.SUCCESS) {
                                 showFav(!mIsFav);
                             }
                             TGAppHelper.showToastShort(msg);
@@ -201,7 +201,7 @@ public class ArticleActivity extends BaseActivity {
                         @Override
                         public void onComplete(int code, String msg, String data) {
                             TGAppHelper.showToastShort(msg);
-                            if (code == 1001) {
+                            if (code == TGGlobal.SUCCESS) {
                                 mETComment.setText("");
                                 loadCommentNum();
                             }
@@ -279,7 +279,7 @@ public class ArticleActivity extends BaseActivity {
         TGHttpClient.shareInstance.isFav(userMap(), new TGResponseHandler<String>() {
             @Override
             public void onComplete(int code, String msg, String data) {
-                if (code == 1001) {
+                if (code == TGGlobal.SUCCESS) {
                     try {
                         showFav(new JSONObject(data).getInt("is_collect") == 1);
                     } catch (JSONException e) {
@@ -293,7 +293,7 @@ public class ArticleActivity extends BaseActivity {
         TGHttpClient.shareInstance.getCommentNum(mId + "", new TGResponseHandler<String>() {
             @Override
             public void onComplete(int code, String msg, String data) {
-                if (code == 1001) {
+                if (code == TGGlobal.SUCCESS) {
                     try {
                         mCommentNum.setText(new JSONObject(data).getInt("comment_num") + "评论");
                     } catch (JSONException e) {

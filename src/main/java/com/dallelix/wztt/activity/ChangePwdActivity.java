@@ -173,7 +173,7 @@ public class ChangePwdActivity extends BaseActivity {
                     @Override
                     public void onComplete(int statusCode, String msg, String result) {
                         TGAppHelper.showToastShort(msg);
-                        if (statusCode == 1001) {
+                        if (statusCode == TGGlobal.SUCCESS) {
                             TGAppHelper.RealmDB().beginTransaction();
                             TGAppHelper.RealmDB().clear(TGUser.class);
                             TGAppHelper.RealmDB().commitTransaction();

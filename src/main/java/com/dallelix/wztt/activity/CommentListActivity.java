@@ -197,7 +197,7 @@ public class CommentListActivity extends BaseActivity {
                     public void run() {
                         // Runs 500 ms after load-more. It fetches only if the previous response
                         // was 1001; otherwise the adapter is told loading is complete.
-                        if(lastCode == 1001){
+                        if(lastCode == TGGlobal.SUCCESS){
                             //增加数据
                             getData(aid);
                             mAdapter.stopLoadMore();
@@ -280,13 +280,13 @@ public class CommentListActivity extends BaseActivity {
                 lastCode = statusCode;
                 // The no-data placeholder shows only when the first page fails to return 1001. On
                 // later pages, a non-1001 result leaves the existing list visible.
-                if(page==0 && statusCode != 1001){
+                if(page==0 && statusCode != TGGlobal.SUCCESS){
                     rl_no_data.setVisibility(View.VISIBLE);
                 }else{
                     rl_no_data.setVisibility(View.GONE);
                 }
 
-                if(statusCode == 1001) {
+                if(statusCode == TGGlobal.SUCCESS) {
                     Comment model = null;
                     try {
                         // Expects a JSON array of objects, each with headimgurl, nickname, content
@@ -314,7 +314,7 @@ public class CommentListActivity extends BaseActivity {
                     //处理完数据后再把尾巴去掉
                     mAdapter.notifyItemRemoved(mAdapter.getItemCount());
 
-                } else if (statusCode == 1003) {
+                } else if (statusCode == TGGlobal.COMPLETE) {
                     // 1003 only ends the load-more state; the list and page are left unchanged.
                     mAdapter.loadComplete();
                 } else {

@@ -15,6 +15,7 @@ import com.dallelix.wztt.http.TGResponseHandler;
 import com.dallelix.wztt.todaynews.base.BaseActivity;
 import com.dallelix.wztt.utils.CountDownTimerUtils;
 import com.dallelix.wztt.utils.TGAppHelper;
+import com.dallelix.wztt.utils.TGGlobal;
 import com.dallelix.wztt.utils.ValidUtils;
 
 import java.util.HashMap;
@@ -83,7 +84,7 @@ public class ForgetPwdActivity extends BaseActivity {
                         public void onComplete(int code, String message, String data) {
                             // The server message is toasted for success and failure alike.
                             TGAppHelper.showToastShort(message);
-                            if (code == 1001) {
+                            if (code == TGGlobal.SUCCESS) {
 
                                 // On 1001 the button stays disabled while the countdown runs for
                                 // 60000 ms in 1000 ms steps, which is 60 ticks.
@@ -114,7 +115,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     TGHttpClient.shareInstance.findPwdToken(parms, new TGResponseHandler<String>() {
                         @Override
                         public void onComplete(int code, String message, String data) {
-                            if (code == 1001) {
+                            if (code == TGGlobal.SUCCESS) {
                                 try {
                                     JSONObject dataObj = new JSONObject(data);
                                     // If "remebertoken" is absent, the field keeps its previous

@@ -83,7 +83,7 @@ public class HotNewsActivity extends BaseActivity {
                 // Hidden for every response code, so a code other than 1001 leaves the list empty
                 // with no indicator.
                 loadingView.setVisibility(View.GONE);
-                if (code == 1001) {
+                if (code == TGGlobal.SUCCESS) {
                     try {
                         // Data is an array of groups. Group 0 is today and group 1 is yesterday.
                         // Items in any further group are parsed but not added.

@@ -15,6 +15,7 @@ import com.dallelix.wztt.http.TGResponseHandler;
 import com.dallelix.wztt.todaynews.base.BaseActivity;
 import com.dallelix.wztt.todaynews.ui.activity.MainActivity;
 import com.dallelix.wztt.utils.TGAppHelper;
+import com.dallelix.wztt.utils.TGGlobal;
 import com.dallelix.wztt.utils.ValidUtils;
 
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public class LoginActivity extends BaseActivity {
                         @Override
                         public void onComplete(int code, String msg, String data) {
                             TGAppHelper.showToastShort(msg);
-                            if (code == 1001) {
+                            if (code == TGGlobal.SUCCESS) {
                                 Intent intent = new Intent();
                                 intent.setClass(LoginActivity.this, MainActivity.class);
                                 startActivity(intent);

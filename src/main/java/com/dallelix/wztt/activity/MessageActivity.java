@@ -134,7 +134,7 @@ public class MessageActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(lastCode == 1001){
+                        if(lastCode == TGGlobal.SUCCESS){
                             getData();
                         }else{
                             mAdapter.loadComplete();
@@ -198,14 +198,14 @@ public class MessageActivity extends BaseActivity {
                 lastCode = code;
                 // The empty-state view appears only when the first page fails. Failures on later
                 // pages hide it.
-                if((page == 0) && code != 1001){
+                if((page == 0) && code != TGGlobal.SUCCESS){
                     rl_no_data.setVisibility(View.VISIBLE);
                 }else{
                     rl_no_data.setVisibility(View.GONE);
                 }
                 // 1001 appends a page and advances the page number. 1003 ends load-more. Any other
                 // code is only logged.
-                if(code == 1001){
+                if(code == TGGlobal.SUCCESS){
                     try {
                         JSONArray dataArray = new JSONArray(data);
                         for(int i = 0;i <dataArray.length();i++){
@@ -237,7 +237,7 @@ public class MessageActivity extends BaseActivity {
                     }
                     page ++;
                     mAdapter.stopLoadMore();
-                }else if(code == 1003){
+                }else if(code == TGGlobal.COMPLETE){
                     mAdapter.loadComplete();
                 }else{
                     Log.d("app", message);
@@ -256,7 +256,7 @@ public class MessageActivity extends BaseActivity {
         TGHttpClient.shareInstance.clearMessage(params, new TGResponseHandler<String>() {
             @Override
             public void onComplete(int code, String message, String data) {
-                if(code == 1001){
+                if(code == TGGlobal.SUCCESS){
                     // The local list is cleared only after the server confirms with 1001.
                     mDatas.clear();
                     mAdapter.notifyDataSetChanged();

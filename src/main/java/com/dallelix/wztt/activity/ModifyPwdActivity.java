@@ -16,6 +16,7 @@ import com.dallelix.wztt.http.TGResponseHandler;
 import com.dallelix.wztt.model.TGUser;
 import com.dallelix.wztt.todaynews.base.BaseActivity;
 import com.dallelix.wztt.utils.TGAppHelper;
+import com.dallelix.wztt.utils.TGGlobal;
 import com.dallelix.wztt.utils.ValidUtils;
 
 import java.util.HashMap;
@@ -91,7 +92,7 @@ public class ModifyPwdActivity extends BaseActivity {
                         @Override
                         public void onComplete(int code, String message, String data) {
 
-                            if (code == 1001) {
+                            if (code == TGGlobal.SUCCESS) {
                                 // Stored TGUser records are removed in one transaction before
                                 // LoginActivity starts.
                                 TGAppHelper.RealmDB().beginTransaction();

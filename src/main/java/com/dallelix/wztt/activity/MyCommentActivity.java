@@ -123,7 +123,7 @@ public class MyCommentActivity extends BaseActivity { //文章评论界面
 
                         // A further page is requested only if the previous response had code 1001.
                         // Any other code ends loading.
-                        if(lastCode==1001) {
+                        if(lastCode==TGGlobal.SUCCESS) {
                             getData();
                         }else{
                             mAdapter.loadComplete();
@@ -189,14 +189,14 @@ public class MyCommentActivity extends BaseActivity { //文章评论界面
                 lastCode = code;
                 // The empty-state view appears only when the first page fails. A failure on a
                 // later page keeps the rows already shown.
-                if(page==0&&code!=1001){
+                if(page==0&&code!=TGGlobal.SUCCESS){
                     rl_no_data.setVisibility(View.VISIBLE);//无数据显示
                 }else{
                     rl_no_data.setVisibility(View.GONE);
                 }
                 // 1001 is the only code that adds rows and moves page forward. Code 1003 ends
                 // loading, and any other code is only logged.
-                if(code==1001){
+                if(code==TGGlobal.SUCCESS){
                     try {
                         JSONArray jsonArray = new JSONArray(data);
                         // If a row lacks one of these fields, the loop stops at that row. Rows
@@ -223,7 +223,7 @@ public class MyCommentActivity extends BaseActivity { //文章评论界面
                     }
                     page++;
                     mAdapter.stopLoadMore();
-                }else if(code==1003){
+                }else if(code==TGGlobal.COMPLETE){
                     mAdapter.loadComplete();
                 }else{
                     Log.d("app", msg);

@@ -70,7 +70,7 @@ public class NicknameActivity extends BaseActivity {
             public void onComplete(int code, String msg, String data) {
                 // Only 1001 closes the screen. Any other code shows the server message and the
                 // user stays on this screen.
-                if (code == 1001) {
+                if (code == TGGlobal.SUCCESS) {
                     doFinish();
                 } else {
                     TGAppHelper.showToastShort(msg);

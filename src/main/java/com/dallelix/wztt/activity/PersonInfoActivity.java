@@ -181,7 +181,7 @@ public class PersonInfoActivity extends BaseActivity {
             @Override
             public void onComplete(int code, String msg, String data) {
                 TGAppHelper.showToastShort(msg);
-                if (code == 1001) {
+                if (code == TGGlobal.SUCCESS) {
                     // the new picture is shown as picked, since its address stays the same
                     mHeadImage.setImageBitmap(bitmap);
                     setResult(RESULT_OK);

@@ -132,7 +132,7 @@ public class ReadRecordActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (lastCode == 1001) {
+                        if (lastCode == TGGlobal.SUCCESS) {
                             getData();
                         } else {
                             mAdapter.loadComplete();
@@ -197,12 +197,12 @@ public class ReadRecordActivity extends BaseActivity {
                 lastCode = code;
                 // The empty state appears only when the first page fails. A failure on a later
                 // page leaves the loaded rows visible.
-                if(page==0 && code!=1001){
+                if(page==0 && code!=TGGlobal.SUCCESS){
                     rl_no_data.setVisibility(View.VISIBLE);
                 }else{
                     rl_no_data.setVisibility(View.GONE);
                 }
-                if (code == 1001) {
+                if (code == TGGlobal.SUCCESS) {
                     try {
                         // A JSONException stops parsing at the bad record. Records already added
                         // stay in the list, and page still advances.
@@ -232,7 +232,7 @@ public class ReadRecordActivity extends BaseActivity {
                     }
                     page++;
                     mAdapter.stopLoadMore();
-                } else if (code == 1003) {
+                } else if (code == TGGlobal.COMPLETE) {
                     mAdapter.loadComplete();
                 } else {
                     Log.d("app", msg);
@@ -251,7 +251,7 @@ public class ReadRecordActivity extends BaseActivity {
         TGHttpClient.shareInstance.clearRecord(headers, new TGResponseHandler<String>() {
             @Override
             public void onComplete(int code, String msg, String data) {
-                if (code == 1001) {
+                if (code == TGGlobal.SUCCESS) {
                     // A successful clear empties the local list and shows the empty state. The
                     // other codes leave the list unchanged.
                     mDatas.clear();

@@ -23,6 +23,7 @@ import com.dallelix.wztt.todaynews.base.BaseActivity;
 import com.dallelix.wztt.todaynews.ui.activity.MainActivity;
 import com.dallelix.wztt.utils.CountDownTimerUtils;
 import com.dallelix.wztt.utils.TGAppHelper;
+import com.dallelix.wztt.utils.TGGlobal;
 import com.dallelix.wztt.utils.ValidUtils;
 
 import java.util.HashMap;
@@ -114,7 +115,7 @@ public class RegisterActivity extends BaseActivity {
 
                         @Override
                         public void onComplete(int code, String msg, Object data) {
-                            if(code == 1001){
+                            if(code == TGGlobal.SUCCESS){
                                 // 60000 ms total at 1000 ms ticks, which is 60 one-second steps.
                                 CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(mBound,60000,1000);
                                 mCountDownTimerUtils.start();
@@ -152,7 +153,7 @@ public class RegisterActivity extends BaseActivity {
                         @Override
                         public void onComplete(int code, String msg, String data) {
                             TGAppHelper.showToastShort(msg);
-                            if (code == 1001) {
+                            if (code == TGGlobal.SUCCESS) {
                                 Intent intent = new Intent();
                                 intent.setClass(RegisterActivity.this,MainActivity.class);
                                 startActivity(intent);

@@ -40,6 +40,7 @@ import com.dallelix.wztt.todaynews.ui.adapter.BaseRecyPRAdapter;
 import com.dallelix.wztt.todaynews.utils.ImageLoaderUtils;
 import com.dallelix.wztt.todaynews.utils.SpaceItemDecoration;
 import com.dallelix.wztt.utils.TGAppHelper;
+import com.dallelix.wztt.utils.TGGlobal;
 import com.dallelix.wztt.utils.UpdateDialog;
 
 import io.realm.RealmResults;
@@ -278,7 +279,7 @@ public class SearchActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(lastCode == 1001) {
+                        if(lastCode == TGGlobal.SUCCESS) {
                             getData(mETSearch.getText().toString().trim());
                         }else{
                             mAdapter.loadComplete();
@@ -459,7 +460,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onComplete(int code, String msg, String data) {
                 lastCode = code;
-                if(code == 1001) {
+                if(code == TGGlobal.SUCCESS) {
                 	hideSoftInputFromWindow(mETSearch);
                     try {
                         JSONArray jsonArray = new JSONArray(data);
@@ -484,7 +485,7 @@ public class SearchActivity extends BaseActivity {
                     }
                     page++;
                     mAdapter.stopLoadMore();
-                }else if(code == 1003){
+                }else if(code == TGGlobal.COMPLETE){
                     TGAppHelper.showToastShort(msg);
                     mAdapter.loadComplete();
                 }else{

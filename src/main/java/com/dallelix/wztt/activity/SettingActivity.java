@@ -18,6 +18,7 @@ import com.dallelix.wztt.model.TGUser;
 import com.dallelix.wztt.todaynews.base.BaseActivity;
 import com.dallelix.wztt.utils.TGAppHelper;
 import com.dallelix.wztt.utils.TGAppManager;
+import com.dallelix.wztt.utils.TGGlobal;
 
 import org.json.JSONObject;
 
@@ -97,7 +98,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onComplete(int code, String msg, String data) {
                 dismissProgressDialog();
-                if (code != 1001) {
+                if (code != TGGlobal.SUCCESS) {
                     TGAppHelper.showToastShort(msg);
                     return;
                 }

@@ -86,7 +86,7 @@ public class WechatActivity extends BaseActivity {
         TGHttpClient.shareInstance.getWithdrawInfo(params,new TGResponseHandler<String>() {
             @Override
             public void onComplete(int code, String msg, String data) {
-                if (code == 1001) {
+                if (code == TGGlobal.SUCCESS) {
                     try {
                         // Both start empty, so a missing key counts as an empty value.
                         String accountStr = "";
@@ -148,7 +148,7 @@ public class WechatActivity extends BaseActivity {
                 // The server message is shown for every reply; only 1001 sets pref_key_account to
                 // 1 and closes the screen.
                 TGAppHelper.showToastShort(msg);
-                if (code == 1001) {
+                if (code == TGGlobal.SUCCESS) {
                     TGAppHelper.putIntConfig("pref_key_account", 1);
                     WechatActivity.this.finish();
                 }

@@ -120,7 +120,7 @@ public class FavNewsFragment extends BaseFragment {
 
                     @Override
                     public void run() {
-                        if (lastCode == 1001) {
+                        if (lastCode == TGGlobal.SUCCESS) {
                             getData();
                         }else{
                             mAdapter.loadComplete();
@@ -181,12 +181,12 @@ public class FavNewsFragment extends BaseFragment {
                 // The empty-state view appears only when the first page comes back with a code
                 // other than 1001. A first page with code 1001 hides it even if the array is
                 // empty.
-                if (page == 0 && code != 1001) {
+                if (page == 0 && code != TGGlobal.SUCCESS) {
                     rl_no_data.setVisibility(View.VISIBLE);
                 } else {
                     rl_no_data.setVisibility(View.GONE);
                 }
-                if (code == 1001) {
+                if (code == TGGlobal.SUCCESS) {
                     try {
                         JSONArray jsonArray = new JSONArray(data);
                         // A missing or mistyped field throws and ends parsing of this page. Items
@@ -213,7 +213,7 @@ public class FavNewsFragment extends BaseFragment {
                     }
                     page++;
                     mAdapter.stopLoadMore();
-                } else if(code == 1003) {
+                } else if(code == TGGlobal.COMPLETE) {
                     mAdapter.loadComplete();
                 }else {
                     Log.d("app", msg);
@@ -318,7 +318,7 @@ public class FavNewsFragment extends BaseFragment {
         TGHttpClient.shareInstance.cancleFav(map, new TGResponseHandler<String>() {
             @Override
             public void onComplete(int code, String msg, String data) {
-                if (code == 1001) {
+                if (code == TGGlobal.SUCCESS) {
                     TGAppHelper.showToastShort(msg);
                 }
             }

@@ -123,7 +123,7 @@ public class FavVideoFragment extends BaseFragment {
 
                     @Override
                     public void run() {
-                        if (lastCode == 1001) {
+                        if (lastCode == TGGlobal.SUCCESS) {
                             getData();
                         }else {
                             mAdapter.loadComplete();
@@ -180,12 +180,12 @@ public class FavVideoFragment extends BaseFragment {
                 lastCode = code;
                 // The empty-state view is shown only for a first page that fails with a code other
                 // than 1001.
-                if (page == 0 && code != 1001) {
+                if (page == 0 && code != TGGlobal.SUCCESS) {
                     rl_no_data.setVisibility(View.VISIBLE);
                 } else {
                     rl_no_data.setVisibility(View.GONE);
                 }
-                if (code == 1001) {
+                if (code == TGGlobal.SUCCESS) {
                     try {
                         JSONArray jsonArray = new JSONArray(data);
                         // Each item must carry title, piturl, article_id, push_date and hits. A
@@ -206,7 +206,7 @@ public class FavVideoFragment extends BaseFragment {
                     }
                     page++;
                     mAdapter.stopLoadMore();
-                } else if (code == 1003) {
+                } else if (code == TGGlobal.COMPLETE) {
                     mAdapter.loadComplete();
                 } else {
                     Log.d("app", msg);
@@ -285,7 +285,7 @@ public class FavVideoFragment extends BaseFragment {
         TGHttpClient.shareInstance.cancleFav(map, new TGResponseHandler<String>() {
             @Override
             public void onComplete(int code, String msg, String data) {
-                if (code == 1001) {
+                if (code == TGGlobal.SUCCESS) {
                     TGAppHelper.showToastShort(msg);
                 }
             }

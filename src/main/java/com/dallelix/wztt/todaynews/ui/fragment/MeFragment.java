@@ -384,7 +384,7 @@ public class MeFragment extends BaseFragment {
             @Override
             public void onComplete(int code, String msg, String data) {
                 // Only code 1001 counts as success, and data is then the user-center JSON.
-                if (code == 1001) {
+                if (code == TGGlobal.SUCCESS) {
                     // Stored before parsing, so the header and person-info clicks still pass the
                     // raw response on even when the Gson parse below throws.
                     extraData = data;
@@ -498,7 +498,7 @@ public class MeFragment extends BaseFragment {
         TGHttpClient.shareInstance.getActivity(TGGlobal.uid(), TGGlobal.TOKEN(), new TGResponseHandler<String>() {
             @Override
             public void onComplete(int code, String msg, String data) {
-                if (code == 1001) {
+                if (code == TGGlobal.SUCCESS) {
 
                     try {
                         List<AdInfo> advList = new ArrayList<>();

@@ -21,6 +21,7 @@ import com.dallelix.wztt.activity.SearchActivity;
 import com.dallelix.wztt.http.TGHttpClient;
 import com.dallelix.wztt.http.TGResponseHandler;
 import com.dallelix.wztt.todaynews.base.BaseFragment;
+import com.dallelix.wztt.utils.TGGlobal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +120,7 @@ public class NewsFragment extends BaseFragment {
             @Override
             public void onComplete(int code, String msg, String data) {
                 mLoading = false;
-                if (code == 1001 && mIds.size() == 0) {
+                if (code == TGGlobal.SUCCESS && mIds.size() == 0) {
                     try {
                         JSONArray jsonArray = new JSONArray(data);
                         for (int i = 0; i < jsonArray.length(); i++) {

@@ -35,6 +35,7 @@ import com.dallelix.wztt.todaynews.ui.view.LoadingFlashView;
 import com.dallelix.wztt.todaynews.utils.ImageLoaderUtils;
 import com.dallelix.wztt.todaynews.view.INewsListView;
 import com.dallelix.wztt.utils.TGAppHelper;
+import com.dallelix.wztt.utils.TGGlobal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +162,7 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
                 lastCode = code;
                 // 1001 means items were returned. 1003 means there are no more pages. Any other
                 // code is only logged, and lastCode then blocks further load-more.
-                if(code == 1001){
+                if(code == TGGlobal.SUCCESS){
                     try {
                             JSONArray jsonArray = new JSONArray(data);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -189,7 +190,7 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
                     page++;
                     mAdapter.stopLoadMore();
 
-                }else if(code == 1003){//下拉更多没有数据了
+                }else if(code == TGGlobal.COMPLETE){//下拉更多没有数据了
                     mAdapter.loadComplete();
                 }else{
                     Log.d("app",msg);
@@ -237,7 +238,7 @@ public class NewsListFragment extends BaseMvpFragment<NewsListPresenter> impleme
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(lastCode == 1001) {
+                        if(lastCode == TGGlobal.SUCCESS) {
                             getData();
                         }else{
                             mAdapter.loadComplete();

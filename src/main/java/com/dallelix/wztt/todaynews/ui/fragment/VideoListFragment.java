@@ -35,6 +35,7 @@ import com.dallelix.wztt.todaynews.utils.ImageLoaderUtils;
 import com.dallelix.wztt.todaynews.utils.SpaceItemDecoration;
 import com.dallelix.wztt.todaynews.view.INewsListView;
 import com.dallelix.wztt.utils.TGAppHelper;
+import com.dallelix.wztt.utils.TGGlobal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,7 +158,7 @@ public class VideoListFragment extends BaseMvpFragment<NewsListPresenter> implem
                 lastCode = code;
                 // Any code other than 1001 or 1003 is only logged. Because lastCode is then not
                 // 1001, load-more stops requesting.
-                if(code  == 1001){//返回码--1001新闻内容 1003--下拉更多没有数据了
+                if(code  == TGGlobal.SUCCESS){//返回码--1001新闻内容 1003--下拉更多没有数据了
                     try {
                         JSONArray jsonArray = new JSONArray(data);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -179,7 +180,7 @@ public class VideoListFragment extends BaseMvpFragment<NewsListPresenter> implem
                     }
                     page++;
                     mAdapter.stopLoadMore();
-                }else if(code == 1003){//下拉更多没有数据了
+                }else if(code == TGGlobal.COMPLETE){//下拉更多没有数据了
                     mAdapter.loadComplete();
                 }else{
                     Log.d("app",msg);
@@ -226,7 +227,7 @@ public class VideoListFragment extends BaseMvpFragment<NewsListPresenter> implem
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(lastCode == 1001) {
+                        if(lastCode == TGGlobal.SUCCESS) {
                             getData();
                         }else{
                             mAdapter.loadComplete();
