@@ -64,9 +64,6 @@ public class ArticleActivity extends BaseActivity {
     private String mShareTitle = "", mShareUrl = "", mShareDesc = "", mShareImage = "";
 
     private static final int THUMB_SIZE = 150;
-    // Context.RECEIVER_NOT_EXPORTED, available from API 33
-    private static final int RECEIVER_NOT_EXPORTED = 0x4;
-    private static final int API_TIRAMISU = 33;
 
     /**
      * The h5 page the id is appended to.
@@ -229,8 +226,8 @@ public class ArticleActivity extends BaseActivity {
         intentFilter.addAction(ShareJavaScriptObject.ACTION_SHARE_FROM_WEB);
         intentFilter.addAction(ShareJavaScriptObject.ACTION_SHARE_FROM_WEB_TO_QQ_OR_UC);
         intentFilter.addAction(ShareJavaScriptObject.ACTION_BACK);
-        if (Build.VERSION.SDK_INT >= API_TIRAMISU) {
-            registerReceiver(mBroadcastReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mBroadcastReceiver, intentFilter);
         }

@@ -54,13 +54,6 @@ public class CommonWBActivity extends BaseActivity {
      * Share thumbnails are scaled to exactly 150×150 px, without keeping the aspect ratio.
      */
     private static final int THUMB_SIZE = 150;
-    // Context.RECEIVER_NOT_EXPORTED, available from API 33
-    private static final int RECEIVER_NOT_EXPORTED = 0x4;
-    /**
-     * The three-argument registerReceiver overload is used only on API 33 and above; older
-     * versions use the two-argument form.
-     */
-    private static final int API_TIRAMISU = 33;
     private String title, desc, url, imageUrl;
 
 
@@ -120,7 +113,7 @@ public class CommonWBActivity extends BaseActivity {
                             || title_str.equals("零钱明细")) {
                         Intent intent = new Intent();
                         intent.putExtra("key", "-----");
-                        setResult(0, intent);
+                        setResult(RESULT_CANCELED, intent);
                     }
                     finish();
                 }
@@ -166,8 +159,8 @@ public class CommonWBActivity extends BaseActivity {
         intentFilter.addAction("com.dallelix.wztt.gototask");
         // From API 33 the receiver is registered as not exported, so broadcasts from other apps do
         // not reach it.
-        if (Build.VERSION.SDK_INT >= API_TIRAMISU) {
-            registerReceiver(mBroadcastReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mBroadcastReceiver, intentFilter);
         }
@@ -179,7 +172,7 @@ public class CommonWBActivity extends BaseActivity {
     public void doFinish() {
         Intent intent = new Intent();
         intent.putExtra("key", "-----");
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 
@@ -195,7 +188,7 @@ public class CommonWBActivity extends BaseActivity {
                     || title_str.equals("零钱明细")) {
                 Intent intent = new Intent();
                 intent.putExtra("key", "-----");
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
             }
 
             finish();
@@ -232,7 +225,7 @@ public class CommonWBActivity extends BaseActivity {
                         if (!MMessageAct.checkPackage(TGAppHelper.getContext())) {
                             Toast.makeText(TGAppHelper.getContext(), "请安装QQ浏览器，UC浏览器，今日头条等做为分享源", Toast.LENGTH_SHORT).show();
                         } else {
-                            doShare(0, 2);
+                            doShare(SendMessageToWX.Req.WXSceneSession, 2);
                         }
 
                     } else if (type == 2) {
@@ -291,7 +284,7 @@ public class CommonWBActivity extends BaseActivity {
                         // fragment 0 or 1, along with the matching tab.
                         mController = FragmentController.getInstance(CommonWBActivity.this, R.id.fl_content, true);
                         mController.showFragment(0);
-                        MainActivity.select0();
+                        MainActivity.selectNewsTab();
                     } else if (type == 2) {  //邀请好友
                         // Types 2 and 3 finish with the result set, then reopen this activity with
                         // another url. Both new titles are in the result list, so going back from
@@ -322,7 +315,7 @@ public class CommonWBActivity extends BaseActivity {
                         finish();
                         mController = FragmentController.getInstance(CommonWBActivity.this, R.id.fl_content, true);
                         mController.showFragment(1);
-                        MainActivity.select1();
+                        MainActivity.selectVideoTab();
                     }
                 } else if (intent.getAction().equals("com.dallelix.wztt.record")) {
                     int type = intent.getExtras().getInt("type");
@@ -370,7 +363,7 @@ public class CommonWBActivity extends BaseActivity {
          * Builds and sends a WeChat webpage message on a new thread. If any step throws, nothing
          * is sent.
          */
-        private void doShare(int type, int imageType) {
+        private void doShare(int scene, int imageType) {
             //分享请求
             new Thread(new Runnable() {
                 @Override
@@ -403,15 +396,13 @@ public class CommonWBActivity extends BaseActivity {
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = buildTransaction("webpage");
                         req.message = msg;
-                        // The caller passes 0 here, which is WXSceneSession in the WeChat SDK, a
-                        // chat session.
-                        req.scene = type;
+                        req.scene = scene;
 
                         Bundle bundle = new Bundle();
                         req.toBundle(bundle);
 
                         MMessageAct.sendToWx(TGAppHelper.getContext(), "weixin://sendreq?appid=YOUR_WX_APP_ID", bundle);
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
 
                     }
                 }
@@ -423,13 +414,13 @@ public class CommonWBActivity extends BaseActivity {
          * Returns a transaction id made of the prefix plus the current millis, so "webpage" at
          * 1234567 ms gives "webpage1234567". A null prefix gives just the millis.
          */
-        public String buildTransaction(String paramString) {
-            String str = null;
-            if (paramString == null)
-                str = String.valueOf(System.currentTimeMillis());
+        public String buildTransaction(String type) {
+            String transaction = null;
+            if (type == null)
+                transaction = String.valueOf(System.currentTimeMillis());
             else
-                str = paramString + System.currentTimeMillis();
-            return str;
+                transaction = type + System.currentTimeMillis();
+            return transaction;
         }
     }
 }

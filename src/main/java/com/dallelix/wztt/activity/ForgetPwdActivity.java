@@ -31,9 +31,9 @@ public class ForgetPwdActivity extends BaseActivity {
     private static final String TAG = ForgetPwdActivity.class.getSimpleName();
     private TextView mBack;
     private EditText mUserName;
-    private TextView mBound;
+    private TextView mSendCode;
 
-    private EditText mReward;
+    private EditText mSmsCode;
     private Button mNext;
     private String remebertoken;
 
@@ -47,8 +47,8 @@ public class ForgetPwdActivity extends BaseActivity {
         mBack = get(R.id.text_back);
 
         mUserName = get(R.id.username);
-        mBound = get(R.id.bound_tv_count);
-        mReward = get(R.id.text_reward);
+        mSendCode = get(R.id.bound_tv_count);
+        mSmsCode = get(R.id.text_reward);
         mNext = get(R.id.next);
     }
 
@@ -67,7 +67,7 @@ public class ForgetPwdActivity extends BaseActivity {
             }
         });
 
-        mBound.setOnClickListener(new View.OnClickListener() {
+        mSendCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final String phoneNum = mUserName.getText().toString().trim();
@@ -75,7 +75,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     // Disabled before the request so repeated taps do not send several SMS
                     // requests. It is re-enabled here only when the server answers with a code
                     // other than 1001.
-                    mBound.setClickable(false);
+                    mSendCode.setClickable(false);
                     Map<String, String> params = new HashMap<>();
                     params.put("phone", phoneNum);
                     params.put("agentid", ValidUtils.UUID());
@@ -88,10 +88,10 @@ public class ForgetPwdActivity extends BaseActivity {
 
                                 // On 1001 the button stays disabled while the countdown runs for
                                 // 60000 ms in 1000 ms steps, which is 60 ticks.
-                                CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(mBound, 60000L, 1000L);
+                                CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(mSendCode, 60000L, 1000L);
                                 mCountDownTimerUtils.start();
                             } else {
-                                mBound.setClickable(true);
+                                mSendCode.setClickable(true);
                             }
                         }
                     });
@@ -103,7 +103,7 @@ public class ForgetPwdActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 final String phoneNum = mUserName.getText().toString().trim();
-                String smscode = mReward.getText().toString().trim();
+                String smscode = mSmsCode.getText().toString().trim();
 
 
                 // Nothing is sent unless both the phone number and the SMS code pass validation.

@@ -34,7 +34,7 @@ public class HotNewsActivity extends BaseActivity {
     private TextView mBack;
     private StickyListHeadersListView plistview;
     private HotNewsAdapter mAdapter;
-    private List<HotNews> todayList = new ArrayList<>();
+    private List<HotNews> hotNewsList = new ArrayList<>();
     private LoadingFlashView loadingView;
     @Override
     protected void loadViewLayout() {
@@ -69,7 +69,7 @@ public class HotNewsActivity extends BaseActivity {
 
     private void getData() {
         // The loading view is bound lazily and shown only while the list is still empty.
-        if(todayList.size() == 0){
+        if(hotNewsList.size() == 0){
             if (loadingView == null){
                 loadingView = get(R.id.loadingView);
             }
@@ -108,17 +108,17 @@ public class HotNewsActivity extends BaseActivity {
                                 if (i == 0) {
                                     hotNews.flagId = "0";
                                     hotNews.date = "今天";
-                                    todayList.add(hotNews);
+                                    hotNewsList.add(hotNews);
                                 } else if (i == 1) {
                                     hotNews.flagId = "1";
                                     hotNews.date = "昨天";
-                                    todayList.add(hotNews);
+                                    hotNewsList.add(hotNews);
                                 }
 
                             }
                         }
                         // A new adapter is built over the whole list after each successful load.
-                        mAdapter = new HotNewsAdapter(HotNewsActivity.this,todayList);
+                        mAdapter = new HotNewsAdapter(HotNewsActivity.this,hotNewsList);
                         plistview.setDividerHeight(1);
                         plistview.setAdapter(mAdapter);
 

@@ -213,23 +213,23 @@ public class MessageActivity extends BaseActivity {
                             // stops the loop at that item. Items already added are kept, and page
                             // still advances.
                             JSONObject jsonObject = new JSONObject(dataArray.get(i).toString());
-                            Message message1 = new Message();
-                            message1.users_msg_id = jsonObject.getInt("users_msg_id");
-                            message1.read_status = jsonObject.getInt("read_status");
-                            message1.msg_title = jsonObject.getString("msg_title");
-                            message1.msg_content = jsonObject.getString("msg_content");
-                            message1.msg_jump_url = jsonObject.getString("msg_jump_url");
-                            message1.push_time = jsonObject.getString("push_time");
+                            Message item = new Message();
+                            item.users_msg_id = jsonObject.getInt("users_msg_id");
+                            item.read_status = jsonObject.getInt("read_status");
+                            item.msg_title = jsonObject.getString("msg_title");
+                            item.msg_content = jsonObject.getString("msg_content");
+                            item.msg_jump_url = jsonObject.getString("msg_jump_url");
+                            item.push_time = jsonObject.getString("push_time");
 
-                            message1.msg_type = jsonObject.getInt("msg_type");
-                            message1.msg_pic = jsonObject.getString("msg_pic");
-                            message1.variable1 = jsonObject.getString("variable1");
-                            message1.variable2 = jsonObject.getString("variable2");
-                            message1.variable3 = jsonObject.getString("variable3");
+                            item.msg_type = jsonObject.getInt("msg_type");
+                            item.msg_pic = jsonObject.getString("msg_pic");
+                            item.variable1 = jsonObject.getString("variable1");
+                            item.variable2 = jsonObject.getString("variable2");
+                            item.variable3 = jsonObject.getString("variable3");
 
-                            message1.show_type = jsonObject.getInt("show_type");
+                            item.show_type = jsonObject.getInt("show_type");
 
-                            mDatas.add(message1);
+                            mDatas.add(item);
                         }
 
                     } catch (JSONException e) {

@@ -184,12 +184,12 @@ public class ReadRecordActivity extends BaseActivity {
             loadingView.showLoading();
         }
 
-        Map<String, String> headers = new HashMap<String, String>();
-        headers.put("uid", TGGlobal.uid());
-        headers.put("token", TGGlobal.TOKEN());
-        headers.put("page", "" + page);
-        headers.put("num", "" + num);
-        TGHttpClient.shareInstance.readRecordList(headers, new TGResponseHandler<String>() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("uid", TGGlobal.uid());
+        params.put("token", TGGlobal.TOKEN());
+        params.put("page", "" + page);
+        params.put("num", "" + num);
+        TGHttpClient.shareInstance.readRecordList(params, new TGResponseHandler<String>() {
             @Override
             public void onComplete(int code, String msg, String data) {
                 // Hidden on every response, even when it was never shown.
@@ -245,10 +245,10 @@ public class ReadRecordActivity extends BaseActivity {
      * 清除
      */
     public void clearData() {
-        Map<String, String> headers = new HashMap<String, String>();
-        headers.put("uid", TGGlobal.uid());
-        headers.put("token", TGGlobal.TOKEN());
-        TGHttpClient.shareInstance.clearRecord(headers, new TGResponseHandler<String>() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("uid", TGGlobal.uid());
+        params.put("token", TGGlobal.TOKEN());
+        TGHttpClient.shareInstance.clearRecord(params, new TGResponseHandler<String>() {
             @Override
             public void onComplete(int code, String msg, String data) {
                 if (code == TGGlobal.SUCCESS) {

@@ -36,10 +36,10 @@ public class RegisterActivity extends BaseActivity {
 
     private TextView mMsg;
     private Button   mRegister;
-    private TextView mBound;
+    private TextView mSendCode;
     private ImageView mBack,mUser_del;
     private EditText mUserName;
-    private EditText mReward;
+    private EditText mSmsCode;
     private EditText mPassword;
 
     @Override
@@ -52,9 +52,9 @@ public class RegisterActivity extends BaseActivity {
         mBack     = get(R.id.text_back);
         mMsg      = get(R.id.text_msg);
         mUserName = get(R.id.username);
-        mReward   = get(R.id.text_reward);
+        mSmsCode   = get(R.id.text_reward);
         mPassword = get(R.id.text_password);
-        mBound    = get(R.id.bound_tv_count);
+        mSendCode    = get(R.id.bound_tv_count);
         mRegister = get(R.id.login_regist);
         mUser_del = get(R.id.user_del);
     }
@@ -100,14 +100,14 @@ public class RegisterActivity extends BaseActivity {
             }
         });
 
-        mBound.setOnClickListener(new View.OnClickListener() {
+        mSendCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final String phoneNum = mUserName.getText().toString().trim();
                 if(ValidUtils.phoneValidate(phoneNum)){
                     // Disabled before the request so repeated taps can't send several SMS
                     // requests. It is re-enabled only if the request fails.
-                    mBound.setClickable(false);
+                    mSendCode.setClickable(false);
                     Map<String , Object> params = new HashMap<>();
                     params.put("phone", phoneNum);
                     params.put("agentid", ValidUtils.UUID());
@@ -117,10 +117,10 @@ public class RegisterActivity extends BaseActivity {
                         public void onComplete(int code, String msg, Object data) {
                             if(code == TGGlobal.SUCCESS){
                                 // 60000 ms total at 1000 ms ticks, which is 60 one-second steps.
-                                CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(mBound,60000,1000);
+                                CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(mSendCode,60000,1000);
                                 mCountDownTimerUtils.start();
                             } else {
-                                mBound.setClickable(true);
+                                mSendCode.setClickable(true);
                             }
                             // The server message is shown on both success and failure.
                             TGAppHelper.showToastShort(msg);
@@ -134,7 +134,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final String phoneNum = mUserName.getText().toString().trim();
-                final String smscode  = mReward.getText().toString().trim();
+                final String smscode  = mSmsCode.getText().toString().trim();
                 final String password = mPassword.getText().toString().trim();
                 // All three checks must pass. Evaluation short-circuits, so later validators are
                 // skipped once one fails.

@@ -125,14 +125,14 @@ public class WechatActivity extends BaseActivity {
     }
 
     private void modifyData(){
-        String sweAccount = mWeAccount.getText().toString().trim();
-        String sweName = mWeName.getText().toString().trim();
+        String account = mWeAccount.getText().toString().trim();
+        String name = mWeName.getText().toString().trim();
         // Both fields are required after trimming, and the trimmed values are sent.
-        if(sweAccount.length() == 0){
+        if(account.length() == 0){
             TGAppHelper.showToastShort("请输入微信账号");
             return;
         }
-        if(sweName.length() == 0){
+        if(name.length() == 0){
             TGAppHelper.showToastShort("请输入微信姓名");
             return;
         }
@@ -140,8 +140,8 @@ public class WechatActivity extends BaseActivity {
         params.put("uid", TGGlobal.uid());
         params.put("token", TGGlobal.TOKEN());
         params.put("type","weixin");
-        params.put("account",sweAccount);
-        params.put("name",sweName);
+        params.put("account",account);
+        params.put("name",name);
         TGHttpClient.shareInstance.editWithdrawInfo(params,new TGResponseHandler<String>() {
             @Override
             public void onComplete(int code, String msg, String data) {

@@ -194,19 +194,19 @@ public class FavNewsFragment extends BaseFragment {
                         // loaded.
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = new JSONObject(jsonArray.get(i).toString());
-                            News m = new News();
-                            m.title = jsonObject.getString("title");
-                            m.article_id = jsonObject.getInt("article_id");
-                            m.push_date = jsonObject.getString("push_date");
-                            m.hits = jsonObject.getInt("hits");
-                            m.column_id = jsonObject.getString("column_id");
-                            JSONArray jsonArray2 = jsonObject.getJSONArray("piturl_list");
+                            News news = new News();
+                            news.title = jsonObject.getString("title");
+                            news.article_id = jsonObject.getInt("article_id");
+                            news.push_date = jsonObject.getString("push_date");
+                            news.hits = jsonObject.getInt("hits");
+                            news.column_id = jsonObject.getString("column_id");
+                            JSONArray piturlList = jsonObject.getJSONArray("piturl_list");
                             List<String> list = new ArrayList<String>();
-                            for (int j = 0; j < jsonArray2.length(); j++) {
-                                list.add(jsonArray2.get(j).toString());
+                            for (int j = 0; j < piturlList.length(); j++) {
+                                list.add(piturlList.get(j).toString());
                             }
-                            m.PICTURL = list;
-                            mDatas.add(m);
+                            news.PICTURL = list;
+                            mDatas.add(news);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

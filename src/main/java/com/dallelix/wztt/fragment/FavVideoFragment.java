@@ -48,7 +48,7 @@ public class FavVideoFragment extends BaseFragment {
 
     private RecyclerView mRecycler;
 
-    private FavNewsAdapter mAdapter;
+    private FavVideoAdapter mAdapter;
 
     private List<News> mDatas = new ArrayList<>();
 
@@ -88,7 +88,7 @@ public class FavVideoFragment extends BaseFragment {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mRecycler.setLayoutManager(linearLayoutManager);
-        mAdapter = new FavNewsAdapter(getActivity(), mRecycler);
+        mAdapter = new FavVideoAdapter(getActivity(), mRecycler);
         mRecycler.addItemDecoration(new SpaceItemDecoration(getActivity(), 8, mAdapter));
         ((SimpleItemAnimator) mRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
         mRecycler.setAdapter(mAdapter);
@@ -193,13 +193,13 @@ public class FavVideoFragment extends BaseFragment {
                         // advances.
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = new JSONObject(jsonArray.get(i).toString());
-                            News m = new News();
-                            m.title = jsonObject.getString("title");
-                            m.piturl = jsonObject.getString("piturl");
-                            m.article_id = jsonObject.getInt("article_id");
-                            m.push_date = jsonObject.getString("push_date");
-                            m.hits = jsonObject.getInt("hits");
-                            mDatas.add(m);
+                            News news = new News();
+                            news.title = jsonObject.getString("title");
+                            news.piturl = jsonObject.getString("piturl");
+                            news.article_id = jsonObject.getInt("article_id");
+                            news.push_date = jsonObject.getString("push_date");
+                            news.hits = jsonObject.getInt("hits");
+                            mDatas.add(news);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -216,8 +216,8 @@ public class FavVideoFragment extends BaseFragment {
         });
     }
 
-    class FavNewsAdapter extends BaseRecyPRAdapter<News> {
-        public FavNewsAdapter(Context context, RecyclerView recyclerView) {
+    class FavVideoAdapter extends BaseRecyPRAdapter<News> {
+        public FavVideoAdapter(Context context, RecyclerView recyclerView) {
             super(context, recyclerView);
         }
 

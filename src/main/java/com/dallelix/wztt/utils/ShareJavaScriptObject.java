@@ -51,8 +51,8 @@ public class ShareJavaScriptObject {
     }
 
     @JavascriptInterface
-    public void setUserInfo(String TOKEN) {
-        TGAppHelper.putStringConfig("pref_key_userinfo", TOKEN);
+    public void setUserInfo(String userInfo) {
+        TGAppHelper.putStringConfig("pref_key_userinfo", userInfo);
     }
 
     @JavascriptInterface
@@ -323,10 +323,10 @@ public class ShareJavaScriptObject {
                 String url = "";
                 String desc = "";
                 String images = "";
-                int type2 = -1;
+                int inviteType = -1;
                 JSONObject object = new JSONObject(params);
                 if (object.has("type")) {
-                    type2 = object.getInt("type");
+                    inviteType = object.getInt("type");
                 }
                 if (object.has("title")) {
                     title = object.getString("title");
@@ -340,7 +340,7 @@ public class ShareJavaScriptObject {
                 if (object.has("images")) {
                     images = object.getString("images");
                 }
-                my_invite(type2, title, url, desc, images);
+                my_invite(inviteType, title, url, desc, images);
             }
         } catch (JSONException e) {
         }

@@ -73,13 +73,13 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public static void select0() {
+    public static void selectNewsTab() {
         if (mInstance != null) {
             mInstance.checkTab(0);
         }
     }
 
-    public static void select1() {
+    public static void selectVideoTab() {
         if (mInstance != null) {
             mInstance.checkTab(1);
         }

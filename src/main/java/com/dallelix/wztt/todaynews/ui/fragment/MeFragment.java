@@ -389,28 +389,28 @@ public class MeFragment extends BaseFragment {
                     // raw response on even when the Gson parse below throws.
                     extraData = data;
                     try {
-                        TGUserCenter mData = TGUtils.defaultGson().fromJson(data, TGUserCenter.class);
+                        TGUserCenter userCenter = TGUtils.defaultGson().fromJson(data, TGUserCenter.class);
                         // A thrown exception anywhere in this block is swallowed. Fields already
                         // set keep their new values, and later steps, including the
                         // pref_key_account write, are skipped.
-                        if(mData.getNickname().equals("")){
-                            mName.setText("ID:" + mData.getUid());
+                        if(userCenter.getNickname().equals("")){
+                            mName.setText("ID:" + userCenter.getUid());
                         }else{
-                            mName.setText("昵称:" + mData.getNickname());
+                            mName.setText("昵称:" + userCenter.getNickname());
                         }
 
-                        mIntegral.setText(String.valueOf(mData.getCoin()));
-                        mMoney.setText(mData.getCash());
+                        mIntegral.setText(String.valueOf(userCenter.getCoin()));
+                        mMoney.setText(userCenter.getCash());
 
                         // An empty avatar URL leaves whatever image the view already shows.
-                        if (!mData.getHeadimgurl().equals("")) {
-                            ImageLoaderUtils.displayAvatar(mData.getHeadimgurl(), mHeadImage);
+                        if (!userCenter.getHeadimgurl().equals("")) {
+                            ImageLoaderUtils.displayAvatar(userCenter.getHeadimgurl(), mHeadImage);
                         }
 
                         // Cached so that mRLJifen's click can pick a page without a request. 0
                         // opens AlipayActivity, 1 opens the exchange page, and any other value
                         // does nothing.
-                        TGAppHelper.putIntConfig("pref_key_account", mData.getHas_withdraw_account());
+                        TGAppHelper.putIntConfig("pref_key_account", userCenter.getHas_withdraw_account());
 
                     } catch (Exception e) {
 
@@ -445,8 +445,8 @@ public class MeFragment extends BaseFragment {
         window.setGravity(Gravity.CENTER);
         TextView content = window.findViewById(R.id.content);
         content.setText("        尊敬的用户您好，如果您在使用速头条产品过程中有疑问，请添加速头条官方客服QQ群（123456789）进行详细咨询，进群时请填写自己的账户ID信息，方便客服审核通过，给您带来不便，敬请谅解！");
-        TextView mCancel = window.findViewById(R.id.cancel);
-        mCancel.setOnClickListener(new View.OnClickListener() {
+        TextView cancel = window.findViewById(R.id.cancel);
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
