@@ -88,8 +88,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
                                 // On 1001 the button stays disabled while the countdown runs for
                                 // 60000 ms in 1000 ms steps, which is 60 ticks.
-                                CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(mSendCode, 60000L, 1000L);
-                                mCountDownTimerUtils.start();
+                                new CountDownTimerUtils(mSendCode, 60000L, 1000L).start();
                             } else {
                                 mSendCode.setClickable(true);
                             }

@@ -117,8 +117,7 @@ public class RegisterActivity extends BaseActivity {
                         public void onComplete(int code, String msg, Object data) {
                             if(code == TGGlobal.SUCCESS){
                                 // 60000 ms total at 1000 ms ticks, which is 60 one-second steps.
-                                CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(mSendCode,60000,1000);
-                                mCountDownTimerUtils.start();
+                                new CountDownTimerUtils(mSendCode,60000,1000).start();
                             } else {
                                 mSendCode.setClickable(true);
                             }

@@ -139,7 +139,7 @@ public class SearchActivity extends BaseActivity {
                 Keyword word = (Keyword) parent.getAdapter().getItem(position);
                 // setText fires the TextWatcher, so the clear icon updates before the search runs.
                 mETSearch.setText(word.getKeyword());
-                if(!(mETSearch.getText().toString().trim().length() == 0)) {
+                if(mETSearch.getText().toString().trim().length() != 0) {
                     mLLHistory.setVisibility(View.GONE);
                     srl.setVisibility(View.VISIBLE);
                     page = 0;
@@ -199,7 +199,7 @@ public class SearchActivity extends BaseActivity {
                 // Returning true consumes the search action even when the text is blank, so the
                 // keyboard does not fall back to its default action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    if(!(mETSearch.getText().toString().trim().length() == 0)) {
+                    if(mETSearch.getText().toString().trim().length() != 0) {
                         saveData();
                         mLLHistory.setVisibility(View.GONE);
                         mllContent.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class SearchActivity extends BaseActivity {
         mTVSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!(mETSearch.getText().toString().trim().length() == 0)) {
+                if(mETSearch.getText().toString().trim().length() != 0) {
                     saveData();
                     mLLHistory.setVisibility(View.GONE);
                     mllContent.setVisibility(View.GONE);
@@ -354,9 +354,8 @@ public class SearchActivity extends BaseActivity {
     }
 
     public RealmResults<Keyword> queryData(){
-        RealmResults<Keyword> results = TGAppHelper.RealmDB().where(Keyword.class).
+        return TGAppHelper.RealmDB().where(Keyword.class).
                 findAll();
-        return results;
     }
 
     /**
@@ -366,7 +365,7 @@ public class SearchActivity extends BaseActivity {
         Keyword key = TGAppHelper.RealmDB().where(Keyword.class).
                 equalTo("keyword",keyword).
                 findFirst();
-        return key != null ? true : false;
+        return key != null;
     }
 
     /**

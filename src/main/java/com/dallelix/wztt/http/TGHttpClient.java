@@ -161,7 +161,7 @@ public class TGHttpClient {
 						  String age, TGResponseHandler handler) {
 		final String url = String.format(
 				"%s/users/change_my_info/uid/%s/token/%s/nickname/%s/sex/%s/age/%s",
-				baseUri, uid, token, Uri.encode(nickname), sex, age, handler);
+				baseUri, uid, token, Uri.encode(nickname), sex, age);
 		get(url, handler);
 	}
 
@@ -171,7 +171,7 @@ public class TGHttpClient {
 	}
 
 	public void getHotNews(String uid, String token, TGResponseHandler handler){
-		final String url = String.format("%s/article/get_article_lists_for_24h", baseUri, uid, token);
+		final String url = String.format("%s/article/get_article_lists_for_24h", baseUri);
 		get(url, handler);
 	}
 

@@ -25,7 +25,7 @@ public class TGAppManager {
     }
 
     public void downloadApp(String url, String version) {
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mVersion = version;
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator +
                     Environment.DIRECTORY_DOWNLOADS + File.separator;

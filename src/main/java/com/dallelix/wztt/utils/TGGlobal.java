@@ -29,8 +29,7 @@ public class TGGlobal {
     }
 
     public static TGUser getUser() {
-        TGUser user = TGAppHelper.RealmDB().where(TGUser.class).findFirst();
-        return user == null ? null : user;
+        return TGAppHelper.RealmDB().where(TGUser.class).findFirst();
     }
 
     public static String PWD(){

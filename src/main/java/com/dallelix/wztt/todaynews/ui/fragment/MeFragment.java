@@ -198,7 +198,7 @@ public class MeFragment extends BaseFragment {
                 bundle.putString("url", TGHttpClient.invite_friend);
                 bundle.putString("title", "邀请好友");
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, reCode);
 
             }
         });
@@ -225,7 +225,7 @@ public class MeFragment extends BaseFragment {
                 bundle.putString("url", TGHttpClient.shai);
                 bundle.putString("title", "晒晒收入");
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, reCode);
 
             }
         });
@@ -247,7 +247,7 @@ public class MeFragment extends BaseFragment {
                     bundle.putString("url", TGHttpClient.jfdh);
                     bundle.putString("title", "积分兑换");
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(intent, reCode);
 
                 }
             }
@@ -262,7 +262,7 @@ public class MeFragment extends BaseFragment {
                 bundle.putString("url", TGHttpClient.score_mingxi);
                 bundle.putString("title", "积分明细");
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, reCode);
 
             }
         });
@@ -277,7 +277,7 @@ public class MeFragment extends BaseFragment {
                 bundle.putString("url", TGHttpClient.cash_mingxi);
                 bundle.putString("title", "零钱明细");
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, reCode);
             }
         });
 
@@ -340,7 +340,7 @@ public class MeFragment extends BaseFragment {
                 bundle.putString("url", TGHttpClient.jf_balance);
                 bundle.putString("title", "积分余额");
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, reCode);
 
             }
         });
@@ -354,7 +354,7 @@ public class MeFragment extends BaseFragment {
                 bundle.putString("url", TGHttpClient.cash_balance);
                 bundle.putString("title", "零钱余额");
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, reCode);
 
             }
         });
@@ -543,7 +543,7 @@ public class MeFragment extends BaseFragment {
         // pages refreshes the user data. resultCode is ignored. Pages opened with plain
         // startActivity (task, rookie help) trigger no refresh.
         switch (requestCode) {
-            case 0:
+            case reCode:
                 if (!TGGlobal.TOKEN().equals("")) {
                     getData();
                 }
